@@ -1,0 +1,6 @@
+package com.talrotix.aqqd;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
