@@ -1,0 +1,52 @@
+package com.misavio.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.welvinor.util.QD_User_Data;
+
+/**
+ * 信纸文字：用QD_User_Data.tf字体（为null时保留默认字体），每行文字下画一条横线，空白处也画满。
+ */
+public class FontTextLineView extends TextView {
+	private Paint linePaint = new Paint();
+	private Rect rect = new Rect();
+
+	public FontTextLineView(Context context) {
+		super(context);
+		init();
+	}
+
+	public FontTextLineView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init();
+	}
+
+	public FontTextLineView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		init();
+	}
+
+	private void init() {
+		setTypeface(QD_User_Data.tf);
+		linePaint.setStyle(Paint.Style.STROKE);
+		linePaint.setColor(0x66A0522D);
+		linePaint.setStrokeWidth(getResources().getDisplayMetrics().density);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		int lineHeight = getLineHeight();
+		int baseline = getLineBounds(0, rect) + (int) getPaint().descent();
+		int bottom = getScrollY() + getHeight() - getPaddingBottom();
+		int left = getScrollX() + getPaddingLeft(), right = getScrollX() + getWidth() - getPaddingRight();
+		for (int y = baseline; y < bottom && lineHeight > 0; y += lineHeight) {
+			canvas.drawLine(left, y, right, y, linePaint);
+		}
+		super.onDraw(canvas);
+	}
+}
