@@ -34,6 +34,8 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		standin.BackendServer.start();
+		standin.GameServer.start();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		String name = System.getProperty("activity", "");
@@ -59,6 +61,8 @@ public class Start {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("screen written to target/start.png");
+		standin.GameServer.stop();
+		standin.BackendServer.stop();
 	}
 
 	private static void run(long millis) throws InterruptedException {
