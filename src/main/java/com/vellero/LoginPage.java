@@ -781,10 +781,6 @@ private void lpwvVisible(final String name,final String pwd,final int isnew){
 					if(isok){
 						saveUser(mUsername,pwd);
 						gotoZL(isnew);
-						Intent i = new Intent(LoginPage.this,MainTabActivity.class);
-						startActivity(i);
-						
-						finish();
 					}
 				}
 				 

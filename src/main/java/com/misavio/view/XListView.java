@@ -97,7 +97,10 @@ public class XListView extends ListView implements OnScrollListener {
 		mHeaderTimeView = (TextView) mHeaderView.findViewById(R.id.xlistview_header_time);
 		mHeaderHeight = mHeaderView.findViewById(R.id.xlistview_header_content).getLayoutParams().height;
 		setHeaderVisibleHeight(0);
-		addHeaderView(mHeaderView, null, false);
+		// 外面包一层：ListView 把高度 0 的头当作不限高量，LinearLayout 才会照 0 来量
+		LinearLayout headerBox = new LinearLayout(context);
+		headerBox.addView(mHeaderView);
+		addHeaderView(headerBox, null, false);
 
 		mFooterView = inflater.inflate(R.layout.xlistview_footer, this, false);
 		mFooterContent = mFooterView.findViewById(R.id.xlistview_footer_content);

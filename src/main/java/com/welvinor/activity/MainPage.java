@@ -1523,6 +1523,11 @@ public class MainPage extends BaseActivity implements LoginListener,
 	public void onAddFriend(int code, GotyeUser user) {
 		if (code == 0) {
 			if (isaddf) {
+				// the partner just added; homePage, which also sets it, answers only after the re-poll
+				if (QD_User_Data.getInstance().myfriend == null) {
+					QD_User_Data.getInstance().myfriend = user;
+					QD_User_Data.getInstance().hasfriend = true;
+				}
 				initData();
 				ToastUtil.show(this, "添加好友成功");
 				domaintop();

@@ -747,6 +747,7 @@ public class MainTabActivity extends TabActivity implements RadioGroup.OnChecked
 		
 		AlarmManager am =(AlarmManager) getSystemService(Context.ALARM_SERVICE);  
         am.cancel(pendingintent); 		
+        am.cancel(PendingIntent.getBroadcast(this, 1, intent, 0));
 	}
 	
 	public int getAndroidSDKVersion() {

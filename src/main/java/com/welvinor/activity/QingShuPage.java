@@ -135,7 +135,7 @@ public class QingShuPage extends BaseActivity {
 				if (qdlist.size() > 0) {
 					QianDao qd = qdlist.get(randomindex);
 					mJazzy.setCurrentItem(qd.getMobantype() - 1);
-					for (int i = 0; i < mJazzy.getChildCount(); i++) {
+					for (int i = 0; i < myadapter.getCount(); i++) {
 						View v = mJazzy.findViewFromObject(i);
 						if (v != null) {
 							FontEditLineView temqs_edit = (FontEditLineView) v.findViewById(R.id.qs_edit_content);
@@ -289,6 +289,7 @@ public class QingShuPage extends BaseActivity {
 							intent.putExtra("content", content);
 							intent.setClass(QingShuPage.this, ShowQingShuPage.class);
 							startActivityForResult(intent, 9);
+							setResult(9);
 							finish();
 						} else {
 							Toast.makeText(QingShuPage.this, "" + aj.optString("info", ""), Toast.LENGTH_SHORT).show();
@@ -445,7 +446,7 @@ public class QingShuPage extends BaseActivity {
 	public void initEditQingShu(View view, final int index) {
 		QSStyle qss = QD_User_Data.getInstance().qsstyles.get(index);
 		curview = view;
-		for (int i = 0; i < mJazzy.getChildCount(); i++) {
+		for (int i = 0; i < myadapter.getCount(); i++) {
 			if (i != index) {
 				View v = mJazzy.findViewFromObject(i);
 				if (v != null) {
@@ -507,7 +508,7 @@ public class QingShuPage extends BaseActivity {
 				if (qs_edit != null) {
 					temstr = qs_edit.getText().toString();
 					// keep the text of all other pages in sync with this one
-					for (int i = 0; i < mJazzy.getChildCount(); i++) {
+					for (int i = 0; i < myadapter.getCount(); i++) {
 						if (i != index) {
 							View v = mJazzy.findViewFromObject(i);
 							if (v != null) {
@@ -618,7 +619,7 @@ public class QingShuPage extends BaseActivity {
 		boolean b = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			System.out.println("key back!");
-			View v = mJazzy.findViewFromObject(0);
+			View v = mJazzy.findViewFromObject(mJazzy.getCurrentItem());
 			if (v != null) {
 				FontEditLineView qs_edit = (FontEditLineView) v.findViewById(R.id.qs_edit_content);
 				if ("".equalsIgnoreCase(qs_edit.getText().toString().trim())) {

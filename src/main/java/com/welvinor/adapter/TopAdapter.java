@@ -91,7 +91,7 @@ public class TopAdapter extends BaseAdapter {
 				holder.top_tag.setVisibility(android.view.View.VISIBLE);
 				holder.top_pm.setVisibility(android.view.View.INVISIBLE);
 			} else {
-				holder.top_pm.setText(position + "");
+				holder.top_pm.setText((position + 1) + "");
 				holder.top_pm.setVisibility(android.view.View.VISIBLE);
 				holder.top_tag.setVisibility(android.view.View.INVISIBLE);
 			}

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -12,6 +14,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.welvinor.util.QD_User_Data;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +32,9 @@ import java.util.List;
 /**
  * The start: does the host's part. Launches the activity named by -Dactivity (else the manifest's
  * launcher), follows each activity the app starts, lets the main looper run, prints the texts on
- * screen and writes target/start.png. Run: mvn -q test -Dtest=Start [-Dactivity=...]
+ * screen and writes target/start.png. Run: mvn -q test -Dtest=Start [-Dactivity=...] [-Dlogin]
+ * With -Dlogin a demo couple is registered on the backend stand-in and the first user's session
+ * saved as LoginPage saves it after a login, so the launcher logs in by itself.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +45,13 @@ public class Start {
 		standin.BackendServer.start();
 		standin.GameServer.start();
 		Application app = RuntimeEnvironment.getApplication();
+		if (System.getProperty("login") != null) {
+			JSONObject me = TestSupport.couple()[0];
+			TestSupport.call("regetbiaoji1", "username", me.getString("yaoqingma"), "type", "3");
+			app.getSharedPreferences(QD_User_Data.getInstance().CONFIG, Context.MODE_PRIVATE).edit()
+					.putString("sessionid", me.getString("secucode")).putString("nickname", me.getString("username")).commit();
+			System.out.println("login: " + me.getString("username") + " (invitation code " + me.getString("yaoqingma") + ")");
+		}
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		String name = System.getProperty("activity", "");
 		if (name.isEmpty()) {
@@ -50,6 +65,11 @@ public class Start {
 			shown = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class),
 					intent.setClassName(app, name)).setup().get();
 			run(3000);
+			for (Intent service; (service = shadowOf(app).getNextStartedService()) != null;) {
+				Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class),
+						service).create().startCommand(0, 1);
+			}
+			run(100);
 			intent = shadowOf(shown).getNextStartedActivity();
 			name = intent == null || intent.getComponent() == null ? null : intent.getComponent().getClassName();
 		}
