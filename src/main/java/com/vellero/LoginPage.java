@@ -229,7 +229,7 @@ public class LoginPage extends Activity implements LoginListener{
 					lpwv.resetpw();
 				lpwv.setVisibility(View.GONE);
 
-		
+				initView();
 				backauto();
 			}
  				

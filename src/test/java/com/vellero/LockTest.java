@@ -113,6 +113,8 @@ public class LockTest {
 		assertEquals("", LoginPageTest.config().getString("sessionid", null));
 		assertEquals(0, GotyeAPI.getInstance().getOnLineState());
 		assertEquals("", stored());
+		login.findViewById(R.id.start).performClick();
+		assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

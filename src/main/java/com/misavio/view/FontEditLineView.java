@@ -34,12 +34,12 @@ public class FontEditLineView extends EditText {
 	private void init() {
 		setTypeface(QD_User_Data.tf);
 		linePaint.setStyle(Paint.Style.STROKE);
-		linePaint.setColor(0x66A0522D);
 		linePaint.setStrokeWidth(getResources().getDisplayMetrics().density);
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
+		linePaint.setColor(getCurrentTextColor() & 0x00FFFFFF | 0x66000000);
 		int lineHeight = getLineHeight();
 		int baseline = getLineBounds(0, rect) + (int) getPaint().descent();
 		int bottom = getScrollY() + getHeight() - getPaddingBottom();

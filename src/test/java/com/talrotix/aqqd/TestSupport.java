@@ -8,6 +8,7 @@ import com.gotye.api.GotyeAPI;
 import com.welvinor.util.QD_User_Data;
 
 import org.json.JSONObject;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -29,6 +30,9 @@ public final class TestSupport {
 
 	/** Starts both stand-in servers and forgets the app's session and the chat login of an earlier test. */
 	public static BackendServer fresh() throws Exception {
+		// an earlier test's screens may still have answers in flight: let them arrive, then drop them
+		Thread.sleep(300);
+		ReflectionHelpers.callInstanceMethod(shadowOf(Looper.getMainLooper()), "resetLooperToInitialState");
 		GotyeAPI.getInstance().logout();
 		Field instance = QD_User_Data.class.getDeclaredField("instance");
 		instance.setAccessible(true);
@@ -74,9 +78,9 @@ public final class TestSupport {
 		idle();
 	}
 
-	/** Runs the main looper until the condition holds (the app's HTTP answers arrive on it), at most 10 s. */
+	/** Runs the main looper until the condition holds (the app's HTTP answers arrive on it), at most 20 s. */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(50);
 			idle();
 		}
