@@ -7,8 +7,6 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
-import com.welvinor.util.QD_User_Data;
-
 /**
  * 信纸输入框：用QD_User_Data.tf字体（为null时保留默认字体），每行文字下画一条横线，空白处也画满。
  */
@@ -32,21 +30,12 @@ public class FontEditLineView extends EditText {
 	}
 
 	private void init() {
-		setTypeface(QD_User_Data.tf);
-		linePaint.setStyle(Paint.Style.STROKE);
-		linePaint.setStrokeWidth(getResources().getDisplayMetrics().density);
+		FontTextLineView.initLines(this, linePaint);
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		linePaint.setColor(getCurrentTextColor() & 0x00FFFFFF | 0x66000000);
-		int lineHeight = getLineHeight();
-		int baseline = getLineBounds(0, rect) + (int) getPaint().descent();
-		int bottom = getScrollY() + getHeight() - getPaddingBottom();
-		int left = getScrollX() + getPaddingLeft(), right = getScrollX() + getWidth() - getPaddingRight();
-		for (int y = baseline; y < bottom && lineHeight > 0; y += lineHeight) {
-			canvas.drawLine(left, y, right, y, linePaint);
-		}
+		FontTextLineView.drawLines(this, canvas, linePaint, rect);
 		super.onDraw(canvas);
 	}
 }

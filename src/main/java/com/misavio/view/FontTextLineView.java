@@ -32,21 +32,31 @@ public class FontTextLineView extends TextView {
 	}
 
 	private void init() {
-		setTypeface(QD_User_Data.tf);
-		linePaint.setStyle(Paint.Style.STROKE);
-		linePaint.setStrokeWidth(getResources().getDisplayMetrics().density);
+		initLines(this, linePaint);
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		linePaint.setColor(getCurrentTextColor() & 0x00FFFFFF | 0x66000000);
-		int lineHeight = getLineHeight();
-		int baseline = getLineBounds(0, rect) + (int) getPaint().descent();
-		int bottom = getScrollY() + getHeight() - getPaddingBottom();
-		int left = getScrollX() + getPaddingLeft(), right = getScrollX() + getWidth() - getPaddingRight();
+		drawLines(this, canvas, linePaint, rect);
+		super.onDraw(canvas);
+	}
+
+	/** 信纸字体和横线画笔（FontEditLineView 共用） */
+	static void initLines(TextView view, Paint linePaint) {
+		view.setTypeface(QD_User_Data.tf);
+		linePaint.setStyle(Paint.Style.STROKE);
+		linePaint.setStrokeWidth(view.getResources().getDisplayMetrics().density);
+	}
+
+	/** 每行文字下画一条横线（文字色半透明），空白处也画满（FontEditLineView 共用） */
+	static void drawLines(TextView view, Canvas canvas, Paint linePaint, Rect rect) {
+		linePaint.setColor(view.getCurrentTextColor() & 0x00FFFFFF | 0x66000000);
+		int lineHeight = view.getLineHeight();
+		int baseline = view.getLineBounds(0, rect) + (int) view.getPaint().descent();
+		int bottom = view.getScrollY() + view.getHeight() - view.getPaddingBottom();
+		int left = view.getScrollX() + view.getPaddingLeft(), right = view.getScrollX() + view.getWidth() - view.getPaddingRight();
 		for (int y = baseline; y < bottom && lineHeight > 0; y += lineHeight) {
 			canvas.drawLine(left, y, right, y, linePaint);
 		}
-		super.onDraw(canvas);
 	}
 }
