@@ -2,8 +2,13 @@
 // process: the logged-in user, messages per conversation, unread counts and friends. Every
 // callback runs on the main thread. receive(...) plays the partner's side: it delivers a message
 // as the chat cloud would. Voice needs a microphone, so a talk gives an audio message without sound.
+// A sent picture is kept as the cloud keeps an upload: a copy per message in the SDK's file folder.
 package com.gotye.api;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -20,9 +25,12 @@ import com.gotye.api.listener.UserListener;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 public final class GotyeAPI {
 	private static final GotyeAPI INSTANCE = new GotyeAPI();
+	private static final int PAGE = 10; // messages per getLocalMessages page
+	private static final long MIN_TALK_MS = 1000; // shorter recordings give no voice message
 
 	private final CopyOnWriteArrayList<GotyeListener> listeners = new CopyOnWriteArrayList<GotyeListener>();
 	private final Map<String, List<GotyeMessage>> sessions = new HashMap<String, List<GotyeMessage>>();
@@ -32,6 +40,9 @@ public final class GotyeAPI {
 	private GotyeUser current;
 	private String activeSession;
 	private GotyeChatTarget talkTarget;
+	private long talkStart;
+	private String paged; // the conversation getLocalMessages pages through
+	private int oldest = -1; // index of the oldest message it has handed out, -1 for none yet
 
 	private interface Call<L> {
 		void on(L listener);
@@ -92,6 +103,7 @@ public final class GotyeAPI {
 			code = current == null ? 1 : 0;
 			if (code == 0) {
 				conversation(peer(message, false)).add(message);
+				upload(message);
 			}
 		}
 		each(GotyeListener.class, l -> {
@@ -119,13 +131,23 @@ public final class GotyeAPI {
 		each(NotifyListener.class, l -> l.onReceiveMessage(0, message, unRead));
 	}
 
-	/** The whole conversation is kept locally, so each call returns all of it (null without a target). */
+	/**
+	 * The messages loaded so far, oldest first: the newest page after activeSession, one more older
+	 * page with each further call; null when nothing older is left (or without a target).
+	 */
 	public synchronized List<GotyeMessage> getLocalMessages(GotyeChatTarget target, boolean more) {
 		if (target == null) {
 			return null;
 		}
-		List<GotyeMessage> list = sessions.get(target.getName());
-		return list == null ? new ArrayList<GotyeMessage>() : new ArrayList<GotyeMessage>(list);
+		List<GotyeMessage> list = conversation(target.getName());
+		if (!target.getName().equals(paged) || oldest < 0) {
+			paged = target.getName();
+			oldest = list.size();
+		} else if (oldest == 0) {
+			return null;
+		}
+		oldest = Math.max(0, oldest - PAGE);
+		return new ArrayList<GotyeMessage>(list.subList(oldest, list.size()));
 	}
 
 	/** Messages are held in memory, so there is nothing to fetch. */
@@ -145,6 +167,8 @@ public final class GotyeAPI {
 		if (target != null) {
 			activeSession = target.getName();
 			unread.remove(activeSession);
+			paged = activeSession;
+			oldest = -1;
 		}
 	}
 
@@ -202,21 +226,24 @@ public final class GotyeAPI {
 		final int code;
 		synchronized (this) {
 			talkTarget = current == null ? null : target;
+			talkStart = SystemClock.uptimeMillis();
 			code = talkTarget == null ? 1 : 0;
 		}
 		each(ChatListener.class, l -> l.onStartTalk(code, false, targetType(target), target));
 	}
 
+	/** Ends the talk: under a second of recording gives code 1 and no message. */
 	public void stopTalk() {
 		final GotyeMessage message;
 		synchronized (this) {
 			if (talkTarget == null) {
 				return;
 			}
-			message = new GotyeMessage(GotyeMessageType.GotyeMessageTypeAudio, current, talkTarget);
+			boolean tooShort = SystemClock.uptimeMillis() - talkStart < MIN_TALK_MS;
+			message = tooShort ? null : new GotyeMessage(GotyeMessageType.GotyeMessageTypeAudio, current, talkTarget);
 			talkTarget = null;
 		}
-		each(ChatListener.class, l -> l.onStopTalk(0, message, false));
+		each(ChatListener.class, l -> l.onStopTalk(message == null ? 1 : 0, message, false));
 	}
 
 	/** Plays a voice message: there is no speaker here, so it starts and ends at once. */
@@ -227,6 +254,20 @@ public final class GotyeAPI {
 
 	public void stopPlay() {
 		each(PlayListener.class, l -> l.onPlayStop(0));
+	}
+
+	/** Keeps a copy of a picture message's file, so the message shows what was sent even if the app's file changes. */
+	private static void upload(GotyeMessage message) {
+		if (message.getMedia() == null || message.getMedia().getPath() == null) {
+			return;
+		}
+		File kept = new File(PathUtil.getAppFIlePath(), "image_" + message.getId() + ".jpg");
+		try {
+			Files.copy(new File(message.getMedia().getPath()).toPath(), kept.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			message.getMedia().setPath(kept.getPath());
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private List<GotyeMessage> conversation(String key) {

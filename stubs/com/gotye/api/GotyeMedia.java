@@ -2,7 +2,7 @@
 package com.gotye.api;
 
 public class GotyeMedia {
-	private final String path;
+	private String path;
 
 	GotyeMedia(String path) {
 		this.path = path;
@@ -10,5 +10,9 @@ public class GotyeMedia {
 
 	public String getPath() {
 		return path;
+	}
+
+	void setPath(String path) {
+		this.path = path;
 	}
 }

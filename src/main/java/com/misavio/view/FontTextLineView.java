@@ -48,15 +48,22 @@ public class FontTextLineView extends TextView {
 		linePaint.setStrokeWidth(view.getResources().getDisplayMetrics().density);
 	}
 
-	/** 每行文字下画一条横线（文字色半透明），空白处也画满（FontEditLineView 共用） */
+	/** 每行文字下画一条横线（文字色半透明），画在排好的每行底边，空白处再按行高画满（FontEditLineView 共用） */
 	static void drawLines(TextView view, Canvas canvas, Paint linePaint, Rect rect) {
 		linePaint.setColor(view.getCurrentTextColor() & 0x00FFFFFF | 0x66000000);
-		int lineHeight = view.getLineHeight();
-		int baseline = view.getLineBounds(0, rect) + (int) view.getPaint().descent();
+		int lineHeight = view.getLineHeight(), lines = view.getLineCount();
+		view.getLineBounds(0, rect);
+		int y = rect.bottom;
 		int bottom = view.getScrollY() + view.getHeight() - view.getPaddingBottom();
 		int left = view.getScrollX() + view.getPaddingLeft(), right = view.getScrollX() + view.getWidth() - view.getPaddingRight();
-		for (int y = baseline; y < bottom && lineHeight > 0; y += lineHeight) {
+		for (int i = 1; y < bottom && lineHeight > 0; i++) {
 			canvas.drawLine(left, y, right, y, linePaint);
+			if (i < lines) {
+				view.getLineBounds(i, rect);
+				y = rect.bottom;
+			} else {
+				y += lineHeight;
+			}
 		}
 	}
 }

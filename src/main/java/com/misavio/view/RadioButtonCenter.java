@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.widget.RadioButton;
 
 /**
- * 底部标签按钮：把android:button的图片画在正中，setNum(n)的未读数大于0时在图片右上角画红点数字。
+ * 底部标签按钮：把android:button的图片画在正中，setNum(n)的未读数大于0时在图片（没有图片时在文字）右上角画红点数字。
  */
 public class RadioButtonCenter extends RadioButton {
 	private Drawable buttonDrawable;
@@ -83,6 +83,11 @@ public class RadioButtonCenter extends RadioButton {
 			float r = 8 * density;
 			float cx = Math.min((w + dw) / 2f, w - r);
 			float cy = Math.max((h - dh) / 2f, r);
+			if (buttonDrawable == null) {
+				// 没有图片时画在文字右上角，不盖住文字
+				cx = Math.min((w + getPaint().measureText(getText().toString())) / 2f + r, w - r);
+				cy = Math.max((h - getLineHeight()) / 2f, r);
+			}
 			paint.setColor(Color.RED);
 			canvas.drawCircle(cx, cy, r, paint);
 			paint.setColor(Color.WHITE);

@@ -1494,19 +1494,18 @@ public class MainPage extends BaseActivity implements LoginListener,
 					e.printStackTrace();
 				}
 			}
-		} else {
+		}
 
-			if (unRead) {
-				updateUnReadTip();
-				if (api.isNewMsgNotify()) {
-					// receiver type 2 is a group chat
-					if ((message.getReceiverType() == 2)
-							&& (api.isNotReceiveGroupMsg() || api
-									.isGroupDontdisturb(((GotyeGroup) message
-											.getReceiver()).getGroupID()))) {
-					} else {
-						beep.playBeepSoundAndVibrate();
-					}
+		if (unRead) {
+			updateUnReadTip();
+			if (api.isNewMsgNotify()) {
+				// receiver type 2 is a group chat
+				if ((message.getReceiverType() == 2)
+						&& (api.isNotReceiveGroupMsg() || api
+								.isGroupDontdisturb(((GotyeGroup) message
+										.getReceiver()).getGroupID()))) {
+				} else {
+					beep.playBeepSoundAndVibrate();
 				}
 			}
 		}
@@ -2128,6 +2127,7 @@ public class MainPage extends BaseActivity implements LoginListener,
 				sp.edit().putInt("mianpage", 0).commit();
 				main_bg.setBackgroundResource(R.drawable.soft_zhaopian);
 				QD_User_Data.getInstance().myfriend = null;
+				QD_User_Data.getInstance().hasfriend = false;
 				Intent i = new Intent(MainPage.this, LoginPage.class);
 				startActivity(i);
 				handler.removeMessages(1);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -116,8 +117,14 @@ public class ChatPageTest {
 		return message;
 	}
 
+	/** The newest page of a conversation, as a chat that opens loads it. */
+	static List<GotyeMessage> newest(GotyeUser with) {
+		GotyeAPI.getInstance().activeSession(with);
+		return GotyeAPI.getInstance().getLocalMessages(with, true);
+	}
+
 	static GotyeMessage last() {
-		List<GotyeMessage> all = GotyeAPI.getInstance().getLocalMessages(partner, true);
+		List<GotyeMessage> all = newest(partner);
 		return all.get(all.size() - 1);
 	}
 
@@ -189,9 +196,17 @@ public class ChatPageTest {
 		chat.findViewById(R.id.talk_send).performClick();
 		View press = chat.findViewById(R.id.press_to_voice_chat);
 
+		// a tap is too short to record
+		press.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 20, 20));
+		press.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 20, 20));
+		TestSupport.idle();
+		assertEquals("时间太短...", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, shown(chat));
+
 		press.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 20, 20));
 		assertEquals("上划取消发送！", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.talk_bg).getVisibility());
+		TestSupport.advance(1500);
 		press.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 20, 20));
 		TestSupport.idle();
 		GotyeMessage voice = last();
@@ -204,6 +219,7 @@ public class ChatPageTest {
 		assertEquals(0, chat.getPlayingId());
 
 		press.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 20, 20));
+		TestSupport.advance(1500);
 		press.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 20, -80));
 		press.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 20, -80));
 		TestSupport.idle();
@@ -212,22 +228,32 @@ public class ChatPageTest {
 		assertEquals(1, shown(chat));
 	}
 
-	@Test
-	public void pictureFromGalleryIsSent() throws Exception {
-		Main_ChatPage chat = open(0).get();
+	/** Picks a picture of that size from the gallery in the chat. */
+	static void sendPicture(Main_ChatPage chat, int width, int height) throws Exception {
 		chat.findViewById(R.id.main_talk_more).performClick();
 		chat.findViewById(R.id.to_gallery).performClick();
 		IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
 		File photo = File.createTempFile("photo", ".png");
 		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		Uri picked = Uri.fromFile(photo);
-		shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+	}
+
+	@Test
+	public void picturesFromGalleryAreSentAndKept() throws Exception {
+		Main_ChatPage chat = open(0).get();
+		sendPicture(chat, 64, 48);
 		TestSupport.waitFor(() -> shown(chat) == 1);
-		assertEquals(GotyeMessageType.GotyeMessageTypeImage, last().getType());
-		assertTrue(new File(last().getMedia().getPath()).length() > 0);
+		GotyeMessage first = last();
+		assertEquals(GotyeMessageType.GotyeMessageTypeImage, first.getType());
+		// the app saves every pick to the same file; the first picture stays what was sent
+		sendPicture(chat, 40, 30);
+		TestSupport.waitFor(() -> shown(chat) == 2);
+		// (the app halves a pick)
+		assertEquals(32, BitmapFactory.decodeFile(first.getMedia().getPath()).getWidth());
+		assertEquals(20, BitmapFactory.decodeFile(last().getMedia().getPath()).getWidth());
 	}
 
 	@Test
@@ -341,22 +367,35 @@ public class ChatPageTest {
 
 	@Test
 	public void historyIsLoadedAndPulledAgain() throws Exception {
-		receive(partner, "在吗", null);
+		for (int i = 0; i < 11; i++) {
+			receive(partner, "在吗" + i, null);
+		}
 		Main_ChatPage chat = open(0).get();
-		assertEquals(1, shown(chat));
+		// the newest ten
+		assertEquals(10, shown(chat));
 		// another screen (MainPage's kiss) sends through the same IM while the chat is open
 		GotyeAPI.getInstance().sendMessage(GotyeMessage.createTextMessage(me, partner, QD_User_Data.getInstance().kiss_str));
 		TestSupport.idle();
-		assertEquals(1, shown(chat));
+		assertEquals(10, shown(chat));
 
+		pull(chat);
+		assertEquals(12, shown(chat));
+		pull(chat);
+		assertEquals("没有更多历史消息", ShadowToast.getTextOfLatestToast());
+		assertEquals(12, shown(chat));
+	}
+
+	/** Pulls the chat list down for older messages. */
+	private static void pull(Main_ChatPage chat) {
 		ListView list = chat.findViewById(R.id.gotye_msg_listview);
+		list.setSelection(0);
+		TestSupport.advance(100);
 		list.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 300));
 		for (int y = 320; y <= 900; y += 20) {
 			list.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, y));
 		}
 		list.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 900));
 		TestSupport.idle();
-		assertEquals(2, shown(chat));
 	}
 
 	@Test

@@ -23,7 +23,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.webkit.WebView;
 
-import com.gotye.api.GotyeAPI;
 import com.gotye.api.GotyeMessage;
 import com.gotye.api.GotyeUser;
 import com.talrotix.aqqd.R;
@@ -132,7 +131,7 @@ public class FoundActivityTest {
 		TextView couples = (TextView) dlg.findViewById(R.id.yes_btn);
 		assertEquals("情侣模式", couples.getText().toString());
 		couples.performClick();
-		List<GotyeMessage> sent = GotyeAPI.getInstance().getLocalMessages(new GotyeUser(partner), false);
+		List<GotyeMessage> sent = ChatPageTest.newest(new GotyeUser(partner));
 		GotyeMessage invite = sent.get(sent.size() - 1);
 		assertEquals(QD_User_Data.getInstance().gameyq_str, invite.getText());
 		assertEquals("game:{\"gameid\":1}", new String(invite.getExtraData()));
@@ -150,7 +149,7 @@ public class FoundActivityTest {
 		game = started(GAME_MAIN);
 		assertEquals(1, game.getIntExtra("mode", 0));
 		assertNull(game.getStringExtra("friendname"));
-		assertEquals(sent.size(), GotyeAPI.getInstance().getLocalMessages(new GotyeUser(partner), false).size());
+		assertEquals(sent.size(), ChatPageTest.newest(new GotyeUser(partner)).size());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -15,6 +16,8 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +26,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.gotye.api.GotyeAPI;
+import com.gotye.api.GotyeMessage;
+import com.misavio.view.RadioButtonCenter;
 import com.talrotix.aqqd.R;
 import com.talrotix.aqqd.TestSupport;
 import com.welvinor.util.QD_User_Data;
@@ -118,9 +124,16 @@ public class MainPageTest {
 		View header = home.findViewById(R.id.soft_main_layout);
 		assertEquals(View.VISIBLE, header.getVisibility());
 		assertTrue(QD_User_Data.getInstance().hasfriend);
-		home.findViewById(R.id.soft_main_bg).performClick();
+		// a tap on the photo wall, below the header
+		View wall = home.findViewById(R.id.soft_main_bg);
+		int[] at = new int[2];
+		wall.getLocationInWindow(at);
+		float x = at[0] + wall.getWidth() / 2f, y = at[1] + wall.getHeight() - 5;
+		swipe(x, y, x, y);
+		TestSupport.idle();
 		assertEquals(View.INVISIBLE, header.getVisibility());
-		home.findViewById(R.id.soft_main_bg).performClick();
+		swipe(x, y, x, y);
+		TestSupport.idle();
 		assertEquals(View.VISIBLE, header.getVisibility());
 	}
 
@@ -139,8 +152,9 @@ public class MainPageTest {
 		// both signed today, the partner's letter not read yet: the red "new" sprite of a boy's calendar
 		TestSupport.waitFor(() -> marked(calendar, left, top, cellW, cellH, 0xe0, 0x50));
 		int[] at = new int[2];
-		calendar.getLocationOnScreen(at);
-		home.onSingleTapUp(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + left + cellW / 2, at[1] + top + cellH / 2, 0));
+		calendar.getLocationInWindow(at);
+		float x = at[0] + left + cellW / 2, y = at[1] + top + cellH / 2;
+		swipe(x, y, x, y);
 		TestSupport.waitFor(() -> shadowOf((Activity) tabs).peekNextStartedActivityForResult() != null);
 		Intent letters = asked().intent;
 		assertEquals(ShowQingShuPage.class.getName(), letters.getComponent().getClassName());
@@ -151,6 +165,20 @@ public class MainPageTest {
 		tabs.getLocalActivityManager().dispatchPause(false);
 		tabs.getLocalActivityManager().dispatchResume();
 		TestSupport.waitFor(() -> marked(calendar, left, top, cellW, cellH, 0x99, 0xcc));
+		// a swipe to the left turns the month
+		String month = text(R.id.soft_month) + text(R.id.soft_day);
+		swipe(at[0] + calendar.getWidth() - 10, y, at[0] + 10, y);
+		TestSupport.idle();
+		assertFalse(month.equals(text(R.id.soft_month) + text(R.id.soft_day)));
+	}
+
+	/** A finger through the tab window's touch dispatch, from one point to another in 100 ms. */
+	private void swipe(float x0, float y0, float x1, float y1) {
+		View window = tabs.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0));
 	}
 
 	/** Whether the cell shows a mark of this red and blue. */
@@ -166,6 +194,33 @@ public class MainPageTest {
 			}
 		}
 		return false;
+	}
+
+	@Test
+	public void partnersMessageOnTheHomeTabRaisesTheChatBadgeAndBeeps() throws Exception {
+		Vibrator vibrator = (Vibrator) home.getSystemService(Context.VIBRATOR_SERVICE);
+		RadioButtonCenter chat = (RadioButtonCenter) tabs.findViewById(R.id.dr_edit);
+		for (int n = 1; n <= 2; n++) {
+			GotyeAPI.getInstance().receive(GotyeMessage.createTextMessage(QD_User_Data.getInstance().myfriend,
+					GotyeAPI.getInstance().getCurrentLoginUser(), "在吗"));
+			TestSupport.idle();
+			assertEquals(n, (int) ReflectionHelpers.getField(chat, "num"));
+			assertTrue(shadowOf(vibrator).isVibrating());
+			TestSupport.advance(300);
+		}
+		// the badge stands right of the label "聊天", clear of it
+		Bitmap shot = Bitmap.createBitmap(chat.getWidth(), chat.getHeight(), Bitmap.Config.ARGB_8888);
+		chat.draw(new Canvas(shot));
+		float labelRight = (chat.getWidth() + chat.getPaint().measureText("聊天")) / 2;
+		int leftmostRed = chat.getWidth();
+		for (int x = 0; x < shot.getWidth(); x++) {
+			for (int y = 0; y < shot.getHeight(); y++) {
+				if (shot.getPixel(x, y) == Color.RED) {
+					leftmostRed = Math.min(leftmostRed, x);
+				}
+			}
+		}
+		assertTrue(leftmostRed + " vs " + labelRight, leftmostRed < chat.getWidth() && leftmostRed >= labelRight - 1);
 	}
 
 	@Test

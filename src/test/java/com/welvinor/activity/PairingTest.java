@@ -145,7 +145,7 @@ public class PairingTest {
 		TestSupport.waitFor(() -> ShadowToast.showedToast("添加好友成功"));
 		String taCode = ta.getString("yaoqingma");
 		assertEquals(taCode, GotyeAPI.getInstance().getLocalFriendList().get(0).getName());
-		List<GotyeMessage> sent = GotyeAPI.getInstance().getLocalMessages(new GotyeUser(taCode), false);
+		List<GotyeMessage> sent = ChatPageTest.newest(new GotyeUser(taCode));
 		assertEquals("从今天开始，我们要做最幸福的一对！未来的路，让我陪你一起走过！", sent.get(0).getText());
 		Intent chat = started(Main_ChatPage.class);
 		assertEquals(200, chat.getIntExtra("from", 0));
@@ -255,6 +255,11 @@ public class PairingTest {
 		page.findViewById(R.id.soft_sz_btn).performClick();
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, started(AboutActivity.class)).setup().get();
 		about.findViewById(R.id.nobind_app).performClick();
+		TestSupport.idle();
+		// the confirmation is as wide as a dialog, its question whole
+		TextView question = ShadowDialog.getLatestDialog().findViewById(R.id.yq_title_tv);
+		assertEquals(1, question.getLineCount());
+		assertTrue(question.getWidth() > 200);
 		ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn).performClick();
 		TestSupport.waitFor(about::isFinishing);
 		assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
@@ -267,5 +272,6 @@ public class PairingTest {
 		assertNotNull(started(LoginPage.class));
 		assertEquals("", QD_User_Data.getInstance().session_id);
 		assertEquals(null, GotyeAPI.getInstance().getCurrentLoginUser());
+		assertFalse(QD_User_Data.getInstance().hasfriend);
 	}
 }

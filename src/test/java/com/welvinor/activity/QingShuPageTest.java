@@ -63,6 +63,7 @@ public class QingShuPageTest {
 		// the first sign-in earns the stand-in's first medal
 		Dialog medal = ShadowDialog.getLatestDialog();
 		assertEquals("恭喜你们成功获得初次心动勋章啦！", ((TextView) medal.findViewById(R.id.xz_ts)).getText().toString());
+		assertTrue(medal.findViewById(R.id.xz_ts).getWidth() > 200);
 		medal.findViewById(R.id.yes_btn).performClick();
 		assertFalse(medal.isShowing());
 		// "tell Ta": the share stand-in has no app to share with
