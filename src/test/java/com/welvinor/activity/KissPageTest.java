@@ -11,6 +11,7 @@ import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.MotionEvent.PointerCoords;
 import android.view.MotionEvent.PointerProperties;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.talrotix.aqqd.R;
@@ -73,7 +74,14 @@ public class KissPageTest {
 		kiss.findViewById(R.id.kiss_btn).performClick();
 		assertEquals("你还没有亲吻Ta！", ShadowToast.getTextOfLatestToast());
 		kiss(kiss, 80, 150);
-		assertEquals(1, ((ViewGroup) kiss.findViewById(R.id.allkillbg)).getChildCount());
+		ViewGroup marks = kiss.findViewById(R.id.allkillbg);
+		assertEquals(1, marks.getChildCount());
+		// the mark lies centred between the two fingers
+		View mark = marks.getChildAt(0);
+		int[] at = new int[2];
+		mark.getLocationInWindow(at);
+		assertEquals(80 + 100, at[0] + mark.getWidth() / 2);
+		assertEquals(150 + 44, at[1] + mark.getHeight() / 2);
 		kiss.findViewById(R.id.kiss_btn).performClick();
 		assertEquals("亲吻成功！", ShadowToast.getTextOfLatestToast());
 		assertTrue(kiss.isFinishing());

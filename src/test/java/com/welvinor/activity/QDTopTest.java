@@ -1,9 +1,11 @@
 package com.welvinor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -84,6 +86,9 @@ public class QDTopTest {
 			seen |= r.endsWith(" " + boy + " 31");
 		}
 		assertTrue(seen);
+		// no one has an avatar (noavatar.jpg): the row shows the placeholder
+		View first = men.getAdapter().getView(men.getHeaderViewsCount(), null, men);
+		assertNotNull(((ImageView) first.findViewById(R.id.top_head)).getDrawable());
 		boolean her = false;
 		for (int i = 0; i < rows(women); i++) {
 			her |= row(women, i).endsWith(" " + girl + " 5");

@@ -1,9 +1,15 @@
 package com.welvinor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShowQingShuPageTest {
@@ -65,5 +72,34 @@ public class ShowQingShuPageTest {
 		day.findViewById(R.id.back_qd2).performClick();
 		assertEquals(QingShuPage.class.getName(), shadowOf(day).getNextStartedActivityForResult().intent.getComponent()
 				.getClassName());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void paperRulesRunUnderTheTextLines() throws Exception {
+		LetterSession.send(couple[1], "今晚的月亮很圆，想你。我们一起去看海吧，好不好？明天见，晚安，亲爱的。再写一行长长的文字看看。", 3);
+		TextView content = LetterSession.page(LetterSession.today(), 0).findViewById(R.id.qs_content);
+		assertTrue(content.getLineCount() >= 3);
+		// the rules alone are half-transparent ink (the paper left out)
+		content.setBackground(null);
+		Bitmap shot = Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888);
+		content.draw(new Canvas(shot));
+		Rect line = new Rect();
+		int rules = 0;
+		for (int y = 0; y < shot.getHeight(); y++) {
+			int faint = 0;
+			for (int x = 0; x < shot.getWidth(); x++) {
+				int alpha = Color.alpha(shot.getPixel(x, y));
+				faint += alpha > 0 && alpha <= 0x66 ? 1 : 0;
+			}
+			if (faint > shot.getWidth() / 2) {
+				rules++;
+				for (int i = 0; i < content.getLineCount(); i++) {
+					content.getLineBounds(i, line);
+					assertFalse("rule at " + y + " through line " + i, y > line.top + 2 && y < line.bottom - 2);
+				}
+			}
+		}
+		assertTrue(rules >= content.getLineCount());
 	}
 }
