@@ -103,8 +103,10 @@ public final class GotyeAPI {
 			code = current == null ? 1 : 0;
 			if (code == 0) {
 				conversation(peer(message, false)).add(message);
-				upload(message);
 			}
+		}
+		if (code == 0) {
+			upload(message); // file I/O, kept out of the lock
 		}
 		each(GotyeListener.class, l -> {
 			if (l instanceof ChatListener) {

@@ -81,9 +81,11 @@ public class RadioButtonCenter extends RadioButton {
 			}
 			float density = getResources().getDisplayMetrics().density;
 			float r = 8 * density;
-			float cx = Math.min((w + dw) / 2f, w - r);
-			float cy = Math.max((h - dh) / 2f, r);
-			if (buttonDrawable == null) {
+			float cx, cy;
+			if (buttonDrawable != null) {
+				cx = Math.min((w + dw) / 2f, w - r);
+				cy = Math.max((h - dh) / 2f, r);
+			} else {
 				// 没有图片时画在文字右上角，不盖住文字
 				cx = Math.min((w + getPaint().measureText(getText().toString())) / 2f + r, w - r);
 				cy = Math.max((h - getLineHeight()) / 2f, r);
