@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -124,11 +125,24 @@ public class MainPageTest {
 		View header = home.findViewById(R.id.soft_main_layout);
 		assertEquals(View.VISIBLE, header.getVisibility());
 		assertTrue(QD_User_Data.getInstance().hasfriend);
+		// the header shows whole on the photo wall; a finger on 排行榜 opens the ranking
+		for (int id : new int[] {R.id.user_head1, R.id.user_head2, R.id.user_name1, R.id.user_name2, R.id.love_days, R.id.soft_lj_day, R.id.soft_paihang_day}) {
+			Rect shown = new Rect();
+			View v = home.findViewById(id);
+			assertTrue(v.getGlobalVisibleRect(shown) && shown.height() == v.getHeight());
+		}
+		View ranking = home.findViewById(R.id.soft_paihang_day);
+		int[] at = new int[2];
+		ranking.getLocationInWindow(at);
+		float x = at[0] + ranking.getWidth() / 2f, y = at[1] + ranking.getHeight() / 2f;
+		swipe(x, y, x, y);
+		TestSupport.idle();
+		assertEquals(QDTopMainPage.class.getName(), shadowOf((Activity) tabs).getNextStartedActivity().getComponent().getClassName());
 		// a tap on the photo wall, below the header
 		View wall = home.findViewById(R.id.soft_main_bg);
-		int[] at = new int[2];
 		wall.getLocationInWindow(at);
-		float x = at[0] + wall.getWidth() / 2f, y = at[1] + wall.getHeight() - 5;
+		x = at[0] + wall.getWidth() / 2f;
+		y = at[1] + wall.getHeight() - 5;
 		swipe(x, y, x, y);
 		TestSupport.idle();
 		assertEquals(View.INVISIBLE, header.getVisibility());

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -48,6 +50,18 @@ public class PairingTest {
 		TestSupport.logIn(me);
 		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		return (MainPage) tabs.getLocalActivityManager().getActivity("main");
+	}
+
+	/** A tap at the middle of a home-page view, through the tab window's touch dispatch. */
+	private static void finger(MainPage page, int id) {
+		View v = page.findViewById(id), window = page.getParent().getWindow().getDecorView();
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		TestSupport.idle();
 	}
 
 	private static boolean shows(Activity page, int id) {
@@ -101,7 +115,7 @@ public class PairingTest {
 		MainPage page = open(me, 2);
 		TestSupport.waitFor(() -> shows(page, R.id.main_top1));
 
-		page.findViewById(R.id.sy_go_bind).performClick();
+		finger(page, R.id.sy_go_bind);
 		ShadowDialog.getLatestDialog().findViewById(R.id.planb_btn).performClick();
 		Dialog invite = dialog(R.id.add_friend_first);
 		assertEquals(me.getString("yaoqingma"), ((TextView) invite.findViewById(R.id.yq_yqm)).getText().toString());
@@ -188,16 +202,19 @@ public class PairingTest {
 		JSONObject me = TestSupport.user("boy"), ta = TestSupport.user("girl");
 		MainPage page = open(me, 2);
 		TestSupport.waitFor(() -> shows(page, R.id.main_top1));
-		TestSupport.call("invitationbinding1", "username1", me.getString("yaoqingma"), "username2", ta.getString("yaoqingma"));
+		// the partner's code typed in the header, then 添加
+		((EditText) page.findViewById(R.id.alert_add_des)).setText(ta.getString("yaoqingma"));
+		finger(page, R.id.new_cz);
+		TestSupport.waitFor(() -> biaoji(ta) == 2);
 		TestSupport.advance(3000);
 		TestSupport.waitFor(() -> shows(page, R.id.main_top2));
 
-		page.findViewById(R.id.top_tz).performClick();
+		finger(page, R.id.top_tz);
 		Dialog again = dialog(R.id.add_friend_first);
 		again.findViewById(R.id.alert_add_close).performClick();
 		assertFalse(again.isShowing());
 
-		page.findViewById(R.id.top_qxtz).performClick();
+		finger(page, R.id.top_qxtz);
 		TestSupport.waitFor(() -> shows(page, R.id.main_top1));
 		assertEquals(0, state(ta).getInt("biaoji"));
 
