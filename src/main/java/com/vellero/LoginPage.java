@@ -110,9 +110,13 @@ public class LoginPage extends Activity implements LoginListener{
 				}else{
 						Toast.makeText(LoginPage.this, aj.optString("info", "登录失败"), Toast.LENGTH_SHORT).show();
 						ProgressDialogUtil.dismiss();
+						backauto();
 				}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(LoginPage.this, "登录失败", Toast.LENGTH_SHORT).show();
+					ProgressDialogUtil.dismiss();
+					backauto();
 				}
 				
 				break;
@@ -359,6 +363,8 @@ public class LoginPage extends Activity implements LoginListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(LoginPage.this, "注册失败", Toast.LENGTH_SHORT).show();
+					ProgressDialogUtil.dismiss();
 				}	
 				   
 			 }
@@ -411,6 +417,8 @@ public class LoginPage extends Activity implements LoginListener{
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(LoginPage.this, "登录失败", Toast.LENGTH_SHORT).show();
+				ProgressDialogUtil.dismiss();
 			}
 				
 				 
@@ -734,7 +742,7 @@ public class LoginPage extends Activity implements LoginListener{
 						if(type==1){
 							
 								
-								saveUser(mUsername,pwd);
+								if(mUsername!=null)saveUser(mUsername,pwd);
 								gotoZL(isnew);
 								
 								
@@ -1018,7 +1026,7 @@ private void lpwvVisible(final String name,final String pwd,final int isnew){
 	
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object obj) {
-
+			container.removeView(mJazzy.findViewFromObject(position));
 		}
 
 		@Override

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -132,5 +133,24 @@ public class LoginPageTest {
 
 		assertEquals(MainTabActivity.class.getName(), next(login).getComponent().getClassName());
 		assertEquals(user.getString("yaoqingma"), GotyeAPI.getInstance().getCurrentLoginUser().getName());
+	}
+
+	@Test
+	public void expiredSavedSessionShowsTheLoginButtons() throws Exception {
+		config().edit().putString("sessionid", "expired").commit();
+		LoginPage login = Robolectric.buildActivity(LoginPage.class).setup().get();
+		TestSupport.waitFor(() -> "登录已过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, login.findViewById(R.id.login_btns).getVisibility());
+		assertEquals(View.GONE, login.findViewById(R.id.auto_login_layout).getVisibility());
+	}
+
+	@Test
+	public void slideshowKeepsOnlyThePagesNearTheCurrentOne() throws Exception {
+		LoginPage login = Robolectric.buildActivity(LoginPage.class).setup().get();
+		ViewPager pager = (ViewPager) login.findViewById(R.id.jazzy_pager);
+		for (int page = 1; page < 4; page++) {
+			pager.setCurrentItem(page, false);
+		}
+		assertEquals(2, pager.getChildCount());
 	}
 }

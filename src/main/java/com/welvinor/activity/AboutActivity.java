@@ -283,6 +283,7 @@ public class AboutActivity extends Activity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(con, "反馈出问题啦！ 请稍后重试！", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -323,6 +324,7 @@ public class AboutActivity extends Activity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(con, "解绑出问题啦！ 请稍后重试！", Toast.LENGTH_SHORT).show();
                         }
                     }
 

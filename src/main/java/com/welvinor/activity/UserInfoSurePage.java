@@ -131,6 +131,7 @@ public class UserInfoSurePage extends BaseActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.show(UserInfoSurePage.this, "提交失败！");
 				}
 			}
 

@@ -17,6 +17,7 @@ public class ProgressDialogUtil {
 	public static void showProgress(Context context,String message) {
 		// ----------------启动dialog---------------------
 		System.out.println("start progress！");
+		dismiss();
 		progress 
 				= 
 				CustomProgressDialog.createDialog(context);
