@@ -613,7 +613,7 @@ public class CalendarView extends View implements View.OnTouchListener {
 	private int getQDByIndex(int in){
 		int day=date[downIndex];
 		int result=2;
-		if(day>todayIndex){
+		if(todayIndex!=-1&&in>todayIndex){
 			System.out.println("lishi:"+hasgift[day].getType());
 			if(hasgift[day].getType()>0){result=2;}
 			else
@@ -703,8 +703,7 @@ public class CalendarView extends View implements View.OnTouchListener {
 	 * @param date
 	 */
 	public void setCalendarData(Date date) {
-		// Only calendar changes here. curDate stays as it was, and the next draw resets calendar
-		// from curDate.
+		curDate = date;
 		calendar.setTime(date);
 		invalidate();
 	}
@@ -760,7 +759,7 @@ public class CalendarView extends View implements View.OnTouchListener {
 	 * @param event
 	 */
 	public void keyDown(MotionEvent event) {
-		setSelectedDateByCoor(event.getX(), event.getY());
+		setSelectedDateByCoor(event.getRawX(), event.getRawY());
 	}
 
 	public void keyUp(MotionEvent event) {
@@ -804,7 +803,7 @@ public class CalendarView extends View implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			setSelectedDateByCoor(event.getX(), event.getY());
+			setSelectedDateByCoor(event.getRawX(), event.getRawY());
 			ismove=false;
 			prvx=event.getX();
 			break;

@@ -22,6 +22,7 @@ import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterViewFlipper;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -32,6 +33,7 @@ import com.gotye.api.GotyeMessage;
 import com.misavio.view.RadioButtonCenter;
 import com.talrotix.aqqd.R;
 import com.talrotix.aqqd.TestSupport;
+import com.welvinor.bean.Gift;
 import com.welvinor.util.QD_User_Data;
 
 import org.json.JSONArray;
@@ -184,6 +186,36 @@ public class MainPageTest {
 		swipe(at[0] + calendar.getWidth() - 10, y, at[0] + 10, y);
 		TestSupport.idle();
 		assertFalse(month.equals(text(R.id.soft_month) + text(R.id.soft_day)));
+	}
+
+	@Test
+	public void aSignedDayOfLastMonthWithAMedalOpensItsLetter() throws Exception {
+		// two days of last month signed make three in all: the medal for three days falls on the 16th
+		Calendar first = Calendar.getInstance();
+		first.add(Calendar.MONTH, -1);
+		first.set(Calendar.DAY_OF_MONTH, 1);
+		String month = String.format("%tY%<tm", first);
+		TestSupport.call("sendqiandao", "sessionid", me.getString("secucode"), "qd_str", "上月十五", "qdtime", month + "15");
+		TestSupport.call("sendqiandao", "sessionid", me.getString("secucode"), "qd_str", "上月十六", "qdtime", month + "16");
+		AdapterViewFlipper flipper = (AdapterViewFlipper) home.findViewById(R.id.qd_pager);
+		View now = flipper.getCurrentView();
+		int[] at = new int[2];
+		now.getLocationInWindow(at);
+		float y = at[1] + now.getHeight() / 2f;
+		swipe(at[0] + 10, y, at[0] + now.getWidth() - 10, y);
+		View calendar = flipper.getCurrentView();
+		TestSupport.waitFor(() -> ((Gift[]) ReflectionHelpers.getField(((ViewGroup) calendar).getChildAt(0), "hasgift"))[16].getType() == 1);
+		calendar.draw(new Canvas(Bitmap.createBitmap(calendar.getWidth(), calendar.getHeight(), Bitmap.Config.ARGB_8888)));
+		int start = first.get(Calendar.DAY_OF_WEEK) == 1 ? 7 : first.get(Calendar.DAY_OF_WEEK) - 1;
+		int index = start + 16 - 1;
+		float cellW = calendar.getWidth() / 7f, weekH = calendar.getHeight() / 7f * 1.3f * 0.6f;
+		float cellH = (calendar.getHeight() - weekH) / 6f;
+		swipe(at[0] + index % 7 * cellW + cellW / 2, at[1] + weekH + index / 7 * cellH + cellH / 2,
+				at[0] + index % 7 * cellW + cellW / 2, at[1] + weekH + index / 7 * cellH + cellH / 2);
+		TestSupport.waitFor(() -> shadowOf((Activity) tabs).peekNextStartedActivityForResult() != null);
+		Intent letters = asked().intent;
+		assertEquals(ShowQingShuPage.class.getName(), letters.getComponent().getClassName());
+		assertEquals("上月十六", new JSONArray(letters.getStringExtra("jsarray")).getJSONObject(0).getString("message"));
 	}
 
 	/** A finger through the tab window's touch dispatch, from one point to another in 100 ms. */
