@@ -196,12 +196,18 @@ public class Main_ChatPage extends BaseActivity implements OnClickListener,OnChe
         		}
                 // 表情列表
                 emojis = FaceConversionUtil.getInstace().emojiLists;
-                // 初始化表情页
-                Init_viewPager();
-                // 初始化显示小圆点
-                Init_Point();
-                // 初始化各类点击监听事件
-                Init_Data();
+                // 界面的创建和设置在主线程进行
+                runOnUiThread(new Runnable() {
+                	@Override
+                	public void run() {
+                		// 初始化表情页
+                		Init_viewPager();
+                		// 初始化显示小圆点
+                		Init_Point();
+                		// 初始化各类点击监听事件
+                		Init_Data();
+                	}
+                });
         	}
         });
         th.start();
@@ -447,6 +453,9 @@ public class Main_ChatPage extends BaseActivity implements OnClickListener,OnChe
 					if (onRealTimeTalkFrom != 0) {
 						Log.d("chat_page", "onTouch action=ACTION_CANCEL" + event.getAction());
 						api.stopTalk();
+						isrun = false;
+						pressToVoice.setText("按住 说话");
+						talk_bg.setVisibility(View.GONE);
 					}
 					break;
 				default:
@@ -787,9 +796,9 @@ public class Main_ChatPage extends BaseActivity implements OnClickListener,OnChe
 			int selection = textMessage.getSelectionStart();
 			String text = textMessage.getText().toString();
 			if (selection > 0) {
-				String text2 = text.substring(selection - 1);
-				if ("]".equals(text2)) {
-					int start = text.lastIndexOf("[");
+				String text2 = text.substring(selection - 1, selection);
+				if ("]".equals(text2) && text.lastIndexOf("[", selection - 1) >= 0) {
+					int start = text.lastIndexOf("[", selection - 1);
 					int end = selection;
 					textMessage.getText().delete(start, end);
 					return;
@@ -1061,7 +1070,7 @@ public class Main_ChatPage extends BaseActivity implements OnClickListener,OnChe
 		case R.id.xiaohua_type:
 			 FinalHttp fh=new FinalHttp();
 	  		 
-	  		 fh.get("http://api.example/index.php?m=index&a=getCrazyguess&name="+QD_User_Data.getInstance().user_name, new AjaxCallBack<Object>() {
+	  		 fh.get("http://api.example/index.php?m=index&a=getCrazyguess&name="+Uri.encode(QD_User_Data.getInstance().user_name), new AjaxCallBack<Object>() {
 					@Override
 					public void onLoading(long count, long current) {
 						super.onLoading(count, current);
@@ -1203,7 +1212,7 @@ public class Main_ChatPage extends BaseActivity implements OnClickListener,OnChe
 		case 1:
 			if (xh_page1==null) {
 				xh_page1=new ArrayList<XiaoHuaAdapter.msglala>();
-			}else{
+			}else if (!xh_page1.isEmpty()) {
 				xiaohualist.addAll(xh_page1);
 				xiaoadaper.notifyDataSetChanged();
 				return;
@@ -1212,7 +1221,7 @@ public class Main_ChatPage extends BaseActivity implements OnClickListener,OnChe
 		case 2:
 			if (xh_page2==null) {
 				xh_page2=new ArrayList<XiaoHuaAdapter.msglala>();
-			}else{
+			}else if (!xh_page2.isEmpty()) {
 				xiaohualist.addAll(xh_page2);
 				xiaoadaper.notifyDataSetChanged();
 				return;
@@ -1221,7 +1230,7 @@ public class Main_ChatPage extends BaseActivity implements OnClickListener,OnChe
 		case 3:
 			if (xh_page3==null) {
 				xh_page3=new ArrayList<XiaoHuaAdapter.msglala>();
-			}else{
+			}else if (!xh_page3.isEmpty()) {
 				xiaohualist.addAll(xh_page3);
 				xiaoadaper.notifyDataSetChanged();
 				return;
@@ -1230,7 +1239,7 @@ public class Main_ChatPage extends BaseActivity implements OnClickListener,OnChe
 		case 4:
 			if (xh_page4==null) {
 				xh_page4=new ArrayList<XiaoHuaAdapter.msglala>();
-			}else{
+			}else if (!xh_page4.isEmpty()) {
 				xiaohualist.addAll(xh_page4);
 				xiaoadaper.notifyDataSetChanged();
 				return;
@@ -1239,7 +1248,7 @@ public class Main_ChatPage extends BaseActivity implements OnClickListener,OnChe
 		case 5:
 			if (xh_page5==null) {
 				xh_page5=new ArrayList<XiaoHuaAdapter.msglala>();
-			}else{
+			}else if (!xh_page5.isEmpty()) {
 				xiaohualist.addAll(xh_page5);
 				xiaoadaper.notifyDataSetChanged();
 				return;
@@ -1248,7 +1257,7 @@ public class Main_ChatPage extends BaseActivity implements OnClickListener,OnChe
 		case 6:
 			if (xh_page6==null) {
 				xh_page6=new ArrayList<XiaoHuaAdapter.msglala>();
-			}else{
+			}else if (!xh_page6.isEmpty()) {
 				xiaohualist.addAll(xh_page6);
 				xiaoadaper.notifyDataSetChanged();
 				return;
@@ -1266,6 +1275,10 @@ public class Main_ChatPage extends BaseActivity implements OnClickListener,OnChe
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
 				ProgressDialogUtil.dismiss();
+				// 已换到别的类别或已有列表时不用这次的结果，空的类别下次再拉取
+				if (vp_xiaohua.getCurrentItem() != xh_liststatu || !xiaohualist.isEmpty()) {
+					return;
+				}
 				 try {
 						JSONArray cj = new JSONObject(t.toString()).getJSONObject("data").getJSONArray("crazyguess");
 						for (int i = 0; i < cj.length(); i++) {

@@ -63,9 +63,11 @@ public class XiaoHuaAdapter extends BaseAdapter {
 		}
 		msglala info = list.get(position);
 		String text = info.context;
-		// A null text is never passed to setText.
+		// A null text is never passed to setText; the recycled cell is cleared instead.
 		if (text != null) {
 			holder.text.setText(text);
+		} else {
+			holder.text.setText("");
 		}
 
 		return convertView;

@@ -21,7 +21,7 @@ public class GotyeUserProxy {
 		if (o == null) {
 			r = false;
 		} else {
-			GotyeUser dt = (GotyeUser) o;
+			GotyeUser dt = ((GotyeUserProxy) o).gotyeUser;
 			r = dt.getName().equals(gotyeUser.getName());
 		}
 

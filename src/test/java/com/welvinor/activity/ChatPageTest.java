@@ -1,6 +1,7 @@
 package com.welvinor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -34,7 +36,10 @@ import com.gotye.api.GotyeUser;
 import com.renvefen.data.GameData;
 import com.talrotix.aqqd.R;
 import com.talrotix.aqqd.TestSupport;
+import com.misavio.view.FaceConversionUtil;
 import com.welvinor.adapter.XiaoHuaAdapter;
+import com.welvinor.bean.GotyeUserProxy;
+import com.welvinor.util.PinyinComparator;
 import com.welvinor.util.QD_User_Data;
 import com.welvinor.util.Tools;
 
@@ -56,6 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -97,7 +103,7 @@ public class ChatPageTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Main_ChatPage.class)
 				.putExtra("user", partner).putExtra("from", 200).putExtra("action", action);
 		ActivityController<Main_ChatPage> chat = Robolectric.buildActivity(Main_ChatPage.class, intent).create();
-		// onCreate builds the emoji pages on a worker thread; let it finish before the window shows
+		// onCreate reads the emoji list on a worker thread, which then has the pages built on the main thread; let it finish before the window shows
 		ViewPager faces = chat.get().findViewById(R.id.talk_face_contains);
 		TestSupport.waitFor(() -> faces.getAdapter() != null);
 		chat.start().postCreate(null).resume().visible();
@@ -179,6 +185,37 @@ public class ChatPageTest {
 	}
 
 	@Test
+	public void emojiPagesAreBuiltWhenTheListIsReadLate() throws Exception {
+		ActivityController<Main_ChatPage> controller;
+		// a slow phone: the emoji list is read only once the chat shows with its emoji panel open
+		synchronized (FaceConversionUtil.class) {
+			controller = Robolectric.buildActivity(Main_ChatPage.class, new Intent(RuntimeEnvironment.getApplication(), Main_ChatPage.class)
+					.putExtra("user", partner).putExtra("from", 200)).setup();
+			opened.add(controller);
+			controller.get().findViewById(R.id.main_talk_biaoqin).performClick();
+			TestSupport.advance(100);
+		}
+		Main_ChatPage chat = controller.get();
+		ViewPager faces = chat.findViewById(R.id.talk_face_contains);
+		TestSupport.waitFor(() -> faces.getAdapter() != null);
+		GridView page = child(faces, GridView.class, 0);
+		page.performItemClick(page.getChildAt(0), 0, 0);
+		assertEquals(1, images((TextView) chat.findViewById(R.id.text_msg_input)));
+	}
+
+	@Test
+	public void deleteKeyRemovesABracketTypedAlone() throws Exception {
+		Main_ChatPage chat = open(0).get();
+		chat.findViewById(R.id.main_talk_biaoqin).performClick();
+		GridView page = child((ViewPager) chat.findViewById(R.id.talk_face_contains), GridView.class, 0);
+		TextView input = chat.findViewById(R.id.text_msg_input);
+		input.append("好的]");
+		// the page's last key deletes
+		page.performItemClick(page.getChildAt(20), 20, 20);
+		assertEquals("好的", input.getText().toString());
+	}
+
+	@Test
 	public void onlyThePartnersMessagesAreShown() throws Exception {
 		Main_ChatPage chat = open(0).get();
 		receive(partner, "想你了[亲亲]", null);
@@ -226,6 +263,20 @@ public class ChatPageTest {
 		assertEquals("取消发送！", ShadowToast.getTextOfLatestToast());
 		assertEquals(voice, last());
 		assertEquals(1, shown(chat));
+	}
+
+	@Test
+	public void voiceTouchTakenByTheSystemEndsTheRecording() throws Exception {
+		Main_ChatPage chat = open(0).get();
+		chat.findViewById(R.id.talk_send).performClick();
+		Button press = chat.findViewById(R.id.press_to_voice_chat);
+		press.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 20, 20));
+		TestSupport.advance(1500);
+		press.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, 20, 20));
+		TestSupport.idle();
+		assertFalse(chat.isrun);
+		assertEquals(View.GONE, chat.findViewById(R.id.talk_bg).getVisibility());
+		assertEquals("按住 说话", press.getText().toString());
 	}
 
 	/** Picks a picture of that size from the gallery in the chat. */
@@ -313,6 +364,62 @@ public class ChatPageTest {
 		assertEquals(View.GONE, chat.findViewById(R.id.talk_xiaohauchoose).getVisibility());
 		// getxiaohua recorded: the mixed list moves on
 		TestSupport.waitFor(() -> !firstRiddle("getCrazyguess", "name", name).equals(mixed));
+	}
+
+	@Test
+	public void riddleCategoryIsFetchedAgainAfterAFailureOrASwitch() throws Exception {
+		String first = firstRiddle("typeCrazyguess", "type", "1"), second = firstRiddle("typeCrazyguess", "type", "2");
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("type", "1");
+		int firsts = new JSONObject(BackendServer.start().call("index", "typeCrazyguess", p)).getJSONObject("data").getJSONArray("crazyguess").length();
+		// the network is down while the riddles open
+		System.setProperty("http.proxyPort", "1");
+		Main_ChatPage chat = open(2).get();
+		TestSupport.waitFor(() -> "主人，当前网络好像出问题喽！".equals(ShadowToast.getTextOfLatestToast()));
+		BackendServer.start();
+		ListView list = child((ViewPager) chat.findViewById(R.id.talk_xiaohua_contains), ListView.class, 0);
+		// on to the second category and back before its answer arrives
+		chat.findViewById(R.id.xiaohua_radioright).performClick();
+		chat.findViewById(R.id.xiaohua_radioleft).performClick();
+		TestSupport.waitFor(() -> list.getAdapter().getCount() > 0);
+		Thread.sleep(300);
+		TestSupport.idle();
+		assertEquals(first, firstShown(list));
+		assertEquals(firsts, list.getAdapter().getCount());
+		chat.findViewById(R.id.xiaohua_radioright).performClick();
+		TestSupport.waitFor(() -> list.getAdapter().getCount() > 0);
+		assertEquals(second, firstShown(list));
+	}
+
+	/** Friends as a grouped friend list holds them: found by name, sorted by marker, "@" first and "#" last. */
+	static List<GotyeUserProxy> friends(String... nameAndMarker) {
+		List<GotyeUserProxy> list = new ArrayList<GotyeUserProxy>();
+		for (int i = 0; i < nameAndMarker.length; i += 2) {
+			GotyeUserProxy proxy = new GotyeUserProxy(new GotyeUser(nameAndMarker[i]));
+			proxy.firstChar = nameAndMarker[i + 1];
+			list.add(proxy);
+		}
+		return list;
+	}
+
+	@Test
+	public void friendIsFoundAndRemovedByName() {
+		List<GotyeUserProxy> list = friends("小美", "X", "阿强", "A");
+		assertTrue(list.contains(friends("阿强", "A").get(0)));
+		list.remove(friends("小美", "X").get(0));
+		assertEquals(1, list.size());
+		assertEquals("阿强", list.get(0).gotyeUser.getName());
+	}
+
+	@Test
+	public void friendsWithTheSameMarkerKeepTheirOrder() {
+		List<GotyeUserProxy> list = friends("9号", "#", "小美", "X", "_li", "#", "阿强", "A", "@me", "@");
+		Collections.sort(list, new PinyinComparator());
+		String names = "";
+		for (GotyeUserProxy f : list) {
+			names += f.gotyeUser.getName() + " ";
+		}
+		assertEquals("@me 阿强 小美 9号 _li ", names);
 	}
 
 	@Test
