@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.renvefen.data.GameData;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Collections;
@@ -59,6 +60,7 @@ public class CXHActivity extends Activity {
 		AnimationDrawable anim_2;
 		String[]  beixuanzis;
 		Handler handler;
+		Timer timer2;
 		 
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +96,7 @@ public class CXHActivity extends Activity {
 
 		/**
 		 * Counts whole seconds from the first tick one second after scheduling; the timer is a
-		 * daemon and is never cancelled.
+		 * daemon and is cancelled when the screen is destroyed.
 		 */
 		TimerTask titask = new TimerTask() {
 			@Override
@@ -135,7 +137,7 @@ public class CXHActivity extends Activity {
 				 zis[i].setOnClickListener(new addZi(i)); 
 				 zis[i].setVisibility(View.INVISIBLE);
 			}    
-			Timer timer2 = new Timer(true); 
+			timer2 = new Timer(true); 
 			timer2.schedule(titask, 1000, 1000); 
 		}  
 		
@@ -320,6 +322,12 @@ public class CXHActivity extends Activity {
 		}.start();
 	}
 		 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer2.cancel();
+	}
+
 	public void back(View v){
 		this.finish();
 	}
@@ -336,7 +344,13 @@ public class CXHActivity extends Activity {
 		opt.inInputShareable = true;
 		opt.inPurgeable = true;
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bitmap;
 	}
 		 
 	    // 点击候选字：填入第一个空的答案格

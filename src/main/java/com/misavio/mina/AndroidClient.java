@@ -151,12 +151,13 @@ public class AndroidClient {
 							throws Exception {
 						System.out.println("session idle!");
 						// With 3 s idle events, the fifth straight idle event (about 15 s quiet)
-						// runs sessionClosed and resets the count.
+						// runs sessionClosed, closes the session and resets the count.
 						if (timeouttimes < 4) {
 							timeouttimes ++;
 						} else {
 							timeouttimes = 0;
 							sessionClosed(session);
+							session.closeNow();
 						}
 					}
 				});

@@ -145,7 +145,7 @@ public class FoundActivity extends BaseActivity{
 			startActivity1(i);
 			MobclickAgent.onEvent(con, "danmu");
 		}else if(id == 1){//小游戏
-			final Found found = QD_User_Data.getInstance().foundlist.get(id);
+			final Found found = QD_User_Data.getInstance().foundlist.get(index);
 			if(QD_User_Data.getInstance().checkgame.cleckGame(this, 0, found)){
 			AlertDialog dlg = new AlertDialog.Builder(this).create();
 			dlg.show();

@@ -115,7 +115,7 @@ public class RingPage extends BaseActivity {
 
 				int res = packageManager.getComponentEnabledSetting(componentName);
 
-				if (res == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT || res == PackageManager.COMPONENT_ENABLED_STATE_ENABLED)
+				if (isChecked && (res == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT || res == PackageManager.COMPONENT_ENABLED_STATE_ENABLED))
 		        {
 					System.out.println("图标是显示状态!");	
 					
@@ -148,7 +148,7 @@ public class RingPage extends BaseActivity {
 						}
 					});
 		        }
-		        else
+		        else if (!isChecked)
 		        {
 		        	System.out.println("图标是隐藏状态!");
 					packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DEFAULT,PackageManager.DONT_KILL_APP);
@@ -235,6 +235,8 @@ public class RingPage extends BaseActivity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(RingPage.this, "主人，当前网络好像出问题喽！",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 

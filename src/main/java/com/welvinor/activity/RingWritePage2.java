@@ -158,6 +158,7 @@ public class RingWritePage2 extends Activity {
 					isWrite = true;
 					KillMe();
 				}
+				ndef.close();
 
 			} else {
 
@@ -170,6 +171,8 @@ public class RingWritePage2 extends Activity {
 						isWrite = true;
 					} catch (IOException e) {
 						ToastUtil.show(con, "格式化标签失败！");
+					} finally {
+						format.close();
 					}
 				} else {
 					ToastUtil.show(con, "标签不支持ndef格式！");

@@ -171,6 +171,7 @@ public class RingWritePage3 extends Activity {
 					
 					KillMe();
 				}
+				ndef.close();
 
 			} else {
 
@@ -183,6 +184,8 @@ public class RingWritePage3 extends Activity {
 						isWrite = true;
 					} catch (IOException e) {
 						ToastUtil.show(con, "格式化标签失败！");
+					} finally {
+						format.close();
 					}
 				} else {
 					ToastUtil.show(con, "标签不支持ndef格式！");
@@ -260,9 +263,17 @@ public class RingWritePage3 extends Activity {
 	                }
 
 	            } catch (IOException e) {
+	                ToastUtil.show(this, "写入失败...");
 	                e.printStackTrace();
 	            } catch (FormatException e) {
+	                ToastUtil.show(this, "写入失败...");
 	                e.printStackTrace();
+	            } finally {
+	                try {
+	                    ndef.close();
+	                } catch (IOException e) {
+	                    e.printStackTrace();
+	                }
 	            }
 
 	        } else {
@@ -276,10 +287,17 @@ public class RingWritePage3 extends Activity {
 	                    ToastUtil.show(this, "tag不支持NDEF....");
 	                }
 	            } catch (FormatException e) {
+	                ToastUtil.show(this, "格式化失败...");
 	                e.printStackTrace();
 	            } catch (IOException e) {
 	                ToastUtil.show(this, "格式化失败...");
 	                e.printStackTrace();
+	            } finally {
+	                try {
+	                    if (format != null) format.close();
+	                } catch (IOException e) {
+	                    e.printStackTrace();
+	                }
 	            }
 
 	        }

@@ -32,6 +32,7 @@ public class NFC {
 				// Make sure the tag is writable
 				if (!ndef.isWritable()) {
 					Toast.makeText(con, "nfcReadOnlyErrorTitle", Toast.LENGTH_SHORT).show();
+					ndef.close();
 					return false;
 				}
 
@@ -39,6 +40,7 @@ public class NFC {
 				int size = message.toByteArray().length;
 				if (ndef.getMaxSize() < size) {
 					Toast.makeText(con, "nfcReadOnlyErrorTitle", Toast.LENGTH_SHORT).show();
+					ndef.close();
 					return false;
 				}
 
@@ -53,6 +55,8 @@ public class NFC {
 				} catch (IOException | FormatException e) {
 					Toast.makeText(con, "nfcFormattingErrorTitle", Toast.LENGTH_SHORT).show();
 					return false;
+				} finally {
+					ndef.close();
 				}
 				// If the tag is not formatted, format it with the message
 			} else {
@@ -70,6 +74,8 @@ public class NFC {
 					} catch (IOException | FormatException e) {
 						Toast.makeText(con, "nfcFormattingErrorTitle", Toast.LENGTH_SHORT).show();
 						return false;
+					} finally {
+						format.close();
 					}
 				} else {
 					Toast.makeText(con, "nfcNoNdefErrorTitle", Toast.LENGTH_SHORT).show();

@@ -97,6 +97,8 @@ public class CheckGame {
 	private class downloadApkThread extends Thread {
 		@Override
 		public void run() {
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				// 判断SD卡是否存在，并且是否具有读写权
 				if (Environment.getExternalStorageState().equals(
@@ -114,7 +116,7 @@ public class CheckGame {
 					// 获取文件大小
 					int length = conn.getContentLength();
 					// 创建输入流
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 
 					File file = new File(mSavePath);
 					// 判断文件目录是否存在
@@ -122,7 +124,7 @@ public class CheckGame {
 						file.mkdir();
 					}
 					File apkFile = new File(mSavePath, apkname);
-					FileOutputStream fos = new FileOutputStream(apkFile);
+					fos = new FileOutputStream(apkFile);
 					int count = 0;
 					// 缓存
 					byte buf[] = new byte[1024];
@@ -150,6 +152,13 @@ public class CheckGame {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (fos != null) fos.close();
+					if (is != null) is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			// 取消下载对话框显示
 			if (mDownloadDialog != null) {
@@ -175,6 +184,7 @@ public class CheckGame {
 
 	private void showDownloadDialog() {
 		dlg = new AlertDialog.Builder(con).create();
+		mDownloadDialog = dlg;
 		dlg.show();
 		Window window = dlg.getWindow();
 		window.setContentView(R.layout.dialog_downapk);

@@ -19,12 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class WordGameTest {
 
+	private ActivityController<CXHActivity> controller;
 	private CXHActivity game;
 
 	/** Opens the game the way its module's MainActivity does and waits until all 15 tiles show. */
@@ -33,7 +35,8 @@ public class WordGameTest {
 		Activity main = Robolectric.setupActivity(MainActivity.class);
 		main.findViewById(R.id.cxh_btn).performClick();
 		Intent started = shadowOf(main).getNextStartedActivity();
-		game = Robolectric.buildActivity(CXHActivity.class, started).setup().get();
+		controller = Robolectric.buildActivity(CXHActivity.class, started).setup();
+		game = controller.get();
 		Thread.sleep(1700);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, tile("意").getVisibility());
@@ -57,6 +60,16 @@ public class WordGameTest {
 		assertTrue(shadowOf(game).getResultIntent().getStringExtra("content").startsWith("回答正确"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(game.isFinishing());
+	}
+
+	@Test
+	public void closedGameStopsCountingSeconds() throws Exception {
+		game.findViewById(R.id.back).performClick();
+		assertTrue(game.isFinishing());
+		controller.pause().stop().destroy();
+		int seconds = game.timelong;
+		Thread.sleep(2100);
+		assertEquals(seconds, game.timelong);
 	}
 
 	@Test

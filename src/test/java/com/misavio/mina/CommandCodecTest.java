@@ -4,7 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Queue;
 
 import org.apache.mina.core.buffer.IoBuffer;
@@ -92,5 +96,25 @@ public class CommandCodecTest {
 		assertMessage(out.poll(), 1, "a");
 		assertMessage(out.poll(), 2, "");
 		assertMessage(out.poll(), 3, "ccc");
+	}
+
+	@Test
+	public void silentServerIsHungUpAfterTheIdleTimeout() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("game.host", "127.0.0.1");
+			System.setProperty("game.port", String.valueOf(server.getLocalPort()));
+			server.setSoTimeout(10000);
+			new AndroidClient().connect();
+			try (Socket peer = server.accept()) {
+				// the logon, then about 15 s of silence: the client closes its end
+				peer.setSoTimeout(25000);
+				InputStream in = peer.getInputStream();
+				while (in.read() != -1) {
+				}
+			}
+		} finally {
+			System.clearProperty("game.host");
+			System.clearProperty("game.port");
+		}
 	}
 }

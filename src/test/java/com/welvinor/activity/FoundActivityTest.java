@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The discover tab: the list with its unread count, the couple game in both modes or its download, the chat entries, the board and the shop. */
@@ -150,6 +151,17 @@ public class FoundActivityTest {
 		assertEquals(1, game.getIntExtra("mode", 0));
 		assertNull(game.getStringExtra("friendname"));
 		assertEquals(sent.size(), ChatPageTest.newest(new GotyeUser(partner)).size());
+	}
+
+	@Test
+	public void theTappedGameIsUsedWhereverItSits() throws Exception {
+		installGame();
+		Collections.swap(QD_User_Data.getInstance().foundlist, 1, 2);
+		assertEquals("情侣小青蛙", ((TextView) row(2).findViewById(R.id.found_name)).getText().toString());
+		Dialog dlg = clickRow(2);
+		assertEquals("超萌情侣对战游戏，还没玩就已经萌哭啦！", ((TextView) dlg.findViewById(R.id.yq_title_tv)).getText().toString());
+		dlg.findViewById(R.id.no_btn).performClick();
+		assertEquals(GAME_PKG, started(GAME_MAIN).getComponent().getPackageName());
 	}
 
 	@Test
