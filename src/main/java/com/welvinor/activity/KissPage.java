@@ -176,9 +176,8 @@ public class KissPage extends BaseActivity
       final int left = this.x11 + (this.x00 - this.x11) / 2 - 100;
       final int top = this.y11 + (this.y00 - this.y11) / 2 - 44;
       RelativeLayout.LayoutParams areaParams = (RelativeLayout.LayoutParams)this.kiss_qy.getLayoutParams();
-      // The rectangle uses the view's width and height as its right and bottom edges, offset only
-      // by topMargin.
-      this.quyu = new Rect(0, areaParams.topMargin, this.kiss_qy.getWidth(), this.kiss_qy.getHeight());
+      // The rectangle is the view's own area, offset by its left and top margins.
+      this.quyu = new Rect(areaParams.leftMargin, areaParams.topMargin, areaParams.leftMargin + this.kiss_qy.getWidth(), areaParams.topMargin + this.kiss_qy.getHeight());
       System.out.println("top:" + areaParams.topMargin);
       if (this.quyu.contains(left, top))
       {

@@ -48,6 +48,7 @@ import com.misavio.view.FontEditLineView;
 import com.misavio.view.FontTextLineView;
 import com.misavio.view.FontTextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -311,6 +312,8 @@ public class ShowQingShuPage extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
+				if ("2".equalsIgnoreCase(read_type))
+					MobclickAgent.onEvent(con, "gaosuta");
 				mController.openShare(ShowQingShuPage.this, false);
 				System.out.println("share!!!!");
 			}
@@ -320,6 +323,8 @@ public class ShowQingShuPage extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
+				if ("2".equalsIgnoreCase(read_type))
+					MobclickAgent.onEvent(con, "gaosuta");
 				mController.openShare(ShowQingShuPage.this, false);
 				System.out.println("share!!!!");
 			}
@@ -369,7 +374,13 @@ public class ShowQingShuPage extends BaseActivity {
 		opt.inInputShareable = true;
 		opt.inPurgeable = true;
 		InputStream is = context.getResources().openRawResource(id);
-		return BitmapFactory.decodeStream(is, null, opt);
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bitmap;
 	}
 
 	/**
@@ -649,8 +660,7 @@ public class ShowQingShuPage extends BaseActivity {
 						+ getQSStyle(qdlist.get(arg0).getMobantype()).getId());
 				setDian(arg0, qdlist.size());
 				setLiZi(getQSStyle(qdlist.get(arg0).getMobantype()).getId());
-				// getChildAt uses the child index, which can differ from the page position.
-				setBottomTools(mJazzy.getChildAt(arg0), qdlist.get(arg0));
+				setBottomTools(mJazzy.findViewFromObject(arg0), qdlist.get(arg0));
 			}
 
 			@Override
@@ -744,6 +754,7 @@ public class ShowQingShuPage extends BaseActivity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object obj) {
+			container.removeView((View) obj);
 		}
 
 		@Override

@@ -96,6 +96,15 @@ public class KissPageTest {
 	}
 
 	@Test
+	public void kissLowInTheAreaCounts() {
+		KissPage kiss = Robolectric.buildActivity(KissPage.class).setup().get();
+		View area = kiss.findViewById(R.id.kissqy);
+		// the lower end of the pink area, which lies below the bar at its top
+		kiss(kiss, 80, area.getBottom() - 10);
+		assertEquals(1, ((ViewGroup) kiss.findViewById(R.id.allkillbg)).getChildCount());
+	}
+
+	@Test
 	public void receivedKissIsOpenedAndKissedBack() throws Exception {
 		Main_ChatPage page = ChatPageTest.open(0).get();
 		ChatPageTest.receive(ChatPageTest.partner, qd.kiss_str, "kiss:[{\"px\":5000,\"py\":5000}]");

@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
+import com.solrotor.test.jazzy.JazzyViewPager;
 import com.talrotix.aqqd.R;
 import com.talrotix.aqqd.TestSupport;
 import com.welvinor.util.QD_User_Data;
@@ -72,6 +73,27 @@ public class ShowQingShuPageTest {
 		day.findViewById(R.id.back_qd2).performClick();
 		assertEquals(QingShuPage.class.getName(), shadowOf(day).getNextStartedActivityForResult().intent.getComponent()
 				.getClassName());
+	}
+
+	@Test
+	public void turningThroughTheDaysLettersKeepsTheNearPagesAndTheLettersButtons() throws Exception {
+		for (int i = 1; i <= 4; i++) {
+			LetterSession.send(couple[1], "第" + i + "封", 3);
+		}
+		LetterSession.send(couple[0], "我写的一封", 3);
+		ShowQingShuPage day = LetterSession.today();
+		JazzyViewPager pager = (JazzyViewPager) day.findViewById(R.id.jazzy_pager);
+		assertEquals(View.VISIBLE, day.findViewById(R.id.bottom_hf).getVisibility());
+		for (int i = 1; i < 5; i++) {
+			pager.setCurrentItem(i);
+			TestSupport.advance(1000);
+			// only the shown page and its neighbours stay in the pager
+			assertTrue(pager.getChildCount() <= 3);
+		}
+		assertEquals("我写的一封", LetterSession.text(LetterSession.page(day, 4), R.id.qs_content));
+		// one's own letter gets no reply button, but the share one
+		assertEquals(View.GONE, day.findViewById(R.id.bottom_hf).getVisibility());
+		assertEquals(View.VISIBLE, day.findViewById(R.id.share_she).getVisibility());
 	}
 
 	@Test
