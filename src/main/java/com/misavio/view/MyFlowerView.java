@@ -30,6 +30,7 @@ public class MyFlowerView extends SurfaceView implements SurfaceHolder.Callback 
 	public Flower[] flowers;// 花
 	SurfaceHolder holder;
 	boolean isover = false;// 画面完结标识
+	volatile Thread drawer;// 当前画面的绘制线程
 
 	/**
 	 * 随机取一种飘落素材初始化
@@ -127,12 +128,14 @@ public class MyFlowerView extends SurfaceView implements SurfaceHolder.Callback 
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		// Each surface creation starts another draw thread; nothing here stops an earlier one.
-		new Thread(new MyThread()).start();
+		// Each surface creation starts the draw thread again; the surface's destruction stops it.
+		drawer = new Thread(new MyThread());
+		drawer.start();
 	}
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		drawer = null;
 
 	}
 
@@ -153,7 +156,7 @@ public class MyFlowerView extends SurfaceView implements SurfaceHolder.Callback 
 	class MyThread implements Runnable {
 		@Override
 		public void run() {
-			while (isrun) {
+			while (isrun && drawer == Thread.currentThread()) {
 				// Assumed finished until some sprite in this frame is found still alive.
 				isover = true;
 				long stime = System.currentTimeMillis();

@@ -457,6 +457,7 @@ public class MainPage extends BaseActivity implements LoginListener,
 	@Override
 	protected void onDestroy() {
 		api.removeListener(this);
+		handler.removeMessages(1);
 		super.onDestroy();
 	}
 
@@ -859,7 +860,7 @@ public class MainPage extends BaseActivity implements LoginListener,
 							.setUsername(loverjson.optString("username"));
 					QD_User_Data.getInstance().user2.setPicurl(loverjson
 							.optString("avatar"));
-					QD_User_Data.getInstance().user2.setLjday(myjson
+					QD_User_Data.getInstance().user2.setLjday(loverjson
 							.optInt("ljday"));
 					QD_User_Data.getInstance().user2.setyaoqingma(loverjson
 							.optString("yaoqingma"));
@@ -1844,7 +1845,8 @@ public class MainPage extends BaseActivity implements LoginListener,
 				break;
 
 			case 1:
-				m_getfriendstatus();
+				if (!isDestroyed())
+					m_getfriendstatus();
 				break;
 
 			case 2:
@@ -1872,7 +1874,7 @@ public class MainPage extends BaseActivity implements LoginListener,
 					if (newstr != null && newstr.startsWith("\ufeff")) {
 						newstr = newstr.substring(1);
 					}
-					if (!"".equalsIgnoreCase(newstr) && newstr != null) {
+					if (!"".equalsIgnoreCase(newstr) && newstr != null && newstr.contains("{")) {
 						newstr = newstr.substring(newstr.indexOf("{"),
 								newstr.lastIndexOf("}") + 1);
 					}

@@ -106,7 +106,6 @@ implements XListView.IXListViewListener, AdapterView.OnItemClickListener {
 	 		@Override
 			public void onStart() {
 				super.onStart();
-				listView.stopLoadMore();
 			}
 		});
 	}

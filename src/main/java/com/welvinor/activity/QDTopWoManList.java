@@ -112,7 +112,6 @@ implements XListView.IXListViewListener, AdapterView.OnItemClickListener{
 	 		@Override
 			public void onStart() {
 				super.onStart();
-				listView.stopLoadMore();
 			}
 		});
 	}

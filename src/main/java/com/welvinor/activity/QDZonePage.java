@@ -106,6 +106,7 @@ public class QDZonePage extends BaseActivity implements OnTabActivityResultListe
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+		manager.dispatchResume();
 		
 		System.out.println("QDZone resume!");
 		ImageView qd_user1=(ImageView)findViewById(R.id.user_head1);
@@ -129,6 +130,13 @@ public class QDZonePage extends BaseActivity implements OnTabActivityResultListe
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+		manager.dispatchPause(isFinishing());
+	}
+
+	@Override
+	protected void onDestroy() {
+		manager.dispatchDestroy(isFinishing());
+		super.onDestroy();
 	}
 	/**
 	 * 获取viewpager中views的title参数

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,8 +98,9 @@ public class GiftAdapter extends BaseAdapter {
 			holder.title.setText(info.getName());
 			holder.lovedays.setText("累计签到："+QD_User_Data.getInstance().user1.getLjday()+"天");
 			for (int j = 0; j < 5; j++) {
-				// Panels are filled only while empty, so a recycled row keeps the gift views it
-				// already has and nothing is added twice.
+				// A recycled row drops the gift views of the table it showed before, so nothing is
+				// added twice.
+				holder.gift_layout[j].removeAllViews();
 				if (holder.gift_layout[j].getChildCount() == 0) {
 					final int layout_index=j;
 					for (int i = 0; i < 3; i++) {
@@ -227,10 +229,10 @@ public class GiftAdapter extends BaseAdapter {
 		talk_kuang.setVisibility(View.VISIBLE);
 
 		// The toast shows the my_toast layout, not the gift_dialog bubble filled in above. The
-		// computed left/top values are passed to setMargin.
+		// computed left/top values place it in pixels from the top left.
 		Toast toast = new Toast(context.getApplicationContext());
 
-		toast.setMargin(left, top);
+		toast.setGravity(Gravity.LEFT | Gravity.TOP, left, top);
 		toast.setDuration(Toast.LENGTH_SHORT);
 		toast.setView(layout);
 		toast.show();

@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrotix.aqqd.R;
 import com.talrotix.aqqd.TestSupport;
+import com.welvinor.adapter.GiftAdapter;
+import com.welvinor.bean.Gift;
+import com.welvinor.bean.GiftTable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.time.format.DateTimeFormatter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +72,21 @@ public class GiftListTest {
 				((TextView) row.findViewById(R.id.gift_dialog_text)).getText().toString());
 		TestSupport.advance(2300);
 		assertEquals(View.GONE, bubble.getVisibility());
+		// the row recycled for another table of medals shows that table's medals
+		GiftAdapter adapter = (GiftAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		GiftTable mine = (GiftTable) adapter.getItem(0), other = new GiftTable();
+		for (Gift medal : mine.getGifts()) {
+			Gift copy = new Gift();
+			copy.setType(1);
+			copy.setPicurl(medal.getPicurl());
+			copy.setName("新" + medal.getName());
+			other.getGifts().add(copy);
+		}
+		adapter.setList(Arrays.asList(mine, other));
+		View recycled = adapter.getView(1, row, list);
+		((LinearLayout) recycled.findViewById(R.id.gift_pan_1)).getChildAt(1).performClick();
+		assertEquals("新" + second.getString("content") + "\nnull\nnull",
+				((TextView) recycled.findViewById(R.id.gift_dialog_text)).getText().toString());
 
 		// the QQ group offer comes once only
 		qq.dismiss();

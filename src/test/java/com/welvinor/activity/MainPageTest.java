@@ -298,6 +298,10 @@ public class MainPageTest {
 		assertEquals(avatar, QD_User_Data.getInstance().user2.getPicurl());
 		TestSupport.waitFor(() -> head.getDrawable() instanceof BitmapDrawable);
 		assertEquals(300, ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth());
+		// an upload answered by a plain error text, not JSON
+		home.onUploadDone(200, "Server busy");
+		TestSupport.idle();
+		assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.misavio.view.MyFlowerView;
 import com.talrotix.aqqd.R;
 import com.talrotix.aqqd.TestSupport;
 import com.welvinor.util.QD_User_Data;
@@ -27,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTabActivityTest {
@@ -78,6 +81,16 @@ public class MainTabActivityTest {
 		controller.pause().resume();
 		assertEquals(View.VISIBLE, tabs.findViewById(R.id.lz_pager).getVisibility());
 		assertEquals("签到成功！", ShadowToast.getTextOfLatestToast());
+		// the falling flowers' surface goes with the app to the background and comes back: one draw thread is left
+		MyFlowerView flowers = (MyFlowerView) tabs.findViewById(R.id.flyflower);
+		flowers.init(1, true);
+		flowers.surfaceCreated(flowers.getHolder());
+		flowers.surfaceDestroyed(flowers.getHolder());
+		flowers.surfaceCreated(flowers.getHolder());
+		Thread.sleep(200);
+		assertEquals(1, Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().equals(MyFlowerView.class.getName() + "$MyThread"))).count());
+		flowers.surfaceDestroyed(flowers.getHolder());
 	}
 
 	@Test

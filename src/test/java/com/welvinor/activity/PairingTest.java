@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -138,6 +139,12 @@ public class PairingTest {
 		TestSupport.advance(3000);
 		TestSupport.waitFor(() -> shows(page, R.id.main_top2));
 		assertEquals(ta.getString("username"), ((TextView) page.findViewById(R.id.main_wait_name2)).getText().toString());
+		// the page goes with its tab host: the 3-second poll ends with it
+		((ActivityGroup) page.getParent()).getLocalActivityManager().dispatchDestroy(true);
+		TestSupport.advance(3500);
+		Thread.sleep(500);
+		TestSupport.idle();
+		assertFalse(page.handler.hasMessages(1));
 	}
 
 	@Test

@@ -95,11 +95,16 @@ public class QDTopTest {
 		}
 		assertTrue(her);
 
-		// load more: the next page is appended
-		men.getAdapter().getView(men.getAdapter().getCount() - 1, null, men)
-				.findViewById(R.id.xlistview_footer_content).performClick();
+		// load more: the next page is appended, once though the footer is tapped again while it loads
+		View more = men.getAdapter().getView(men.getAdapter().getCount() - 1, null, men).findViewById(R.id.xlistview_footer_content);
+		more.performClick();
+		more.performClick();
 		TestSupport.waitFor(() -> rows(men) > 10);
 		assertEquals(expected(0, 2, 0, 10), row(men, 10));
+		Thread.sleep(500);
+		TestSupport.idle();
+		assertEquals(10 + new JSONArray(TestSupport.call("getQdlx", "type", "0", "page", "2").getJSONObject("data").getString("list")).length(),
+				rows(men));
 
 		// consecutive days: the other tab
 		page.findViewById(R.id.lx_top).performClick();
