@@ -1092,6 +1092,7 @@ public class Main_ChatPage extends BaseActivity implements OnClickListener,OnChe
 								}
 								} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(Main_ChatPage.this, "主人，当前网络好像出问题喽！", Toast.LENGTH_SHORT).show();
 								}
 					     xiaoadaper.notifyDataSetChanged();
 					}
@@ -1405,6 +1406,7 @@ public class Main_ChatPage extends BaseActivity implements OnClickListener,OnChe
 					} catch (FileNotFoundException e1) {
 						e1.printStackTrace();
 					} catch (OutOfMemoryError e2) {
+						Toast.makeText(Main_ChatPage.this, "图片太大，发送失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
