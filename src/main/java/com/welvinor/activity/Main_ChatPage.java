@@ -797,8 +797,8 @@ public class Main_ChatPage extends BaseActivity implements OnClickListener,OnChe
 			String text = textMessage.getText().toString();
 			if (selection > 0) {
 				String text2 = text.substring(selection - 1, selection);
-				if ("]".equals(text2) && text.lastIndexOf("[", selection - 1) >= 0) {
-					int start = text.lastIndexOf("[", selection - 1);
+				int start = text.lastIndexOf("[", selection - 1);
+				if ("]".equals(text2) && start >= 0) {
 					int end = selection;
 					textMessage.getText().delete(start, end);
 					return;

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -157,19 +158,14 @@ public class MainPageTest {
 	public void calendarMarksTheDayAndOpensItsLetters() throws Exception {
 		AdapterViewFlipper flipper = (AdapterViewFlipper) home.findViewById(R.id.qd_pager);
 		View calendar = flipper.getCurrentView();
-		Calendar today = Calendar.getInstance();
-		Calendar first = (Calendar) today.clone();
-		first.set(Calendar.DAY_OF_MONTH, 1);
-		int start = first.get(Calendar.DAY_OF_WEEK) == 1 ? 7 : first.get(Calendar.DAY_OF_WEEK) - 1;
-		int index = start + today.get(Calendar.DAY_OF_MONTH) - 1;
-		float cellW = calendar.getWidth() / 7f, weekH = calendar.getHeight() / 7f * 1.3f * 0.6f;
-		float cellH = (calendar.getHeight() - weekH) / 6f;
-		int left = (int) (index % 7 * cellW), top = (int) (weekH + index / 7 * cellH);
+		RectF today = cell(calendar, Calendar.getInstance());
+		int left = (int) today.left, top = (int) today.top;
+		float cellW = today.width(), cellH = today.height();
 		// both signed today, the partner's letter not read yet: the red "new" sprite of a boy's calendar
 		TestSupport.waitFor(() -> marked(calendar, left, top, cellW, cellH, 0xe0, 0x50));
 		int[] at = new int[2];
 		calendar.getLocationInWindow(at);
-		float x = at[0] + left + cellW / 2, y = at[1] + top + cellH / 2;
+		float x = at[0] + today.centerX(), y = at[1] + today.centerY();
 		swipe(x, y, x, y);
 		TestSupport.waitFor(() -> shadowOf((Activity) tabs).peekNextStartedActivityForResult() != null);
 		Intent letters = asked().intent;
@@ -206,16 +202,25 @@ public class MainPageTest {
 		View calendar = flipper.getCurrentView();
 		TestSupport.waitFor(() -> ((Gift[]) ReflectionHelpers.getField(((ViewGroup) calendar).getChildAt(0), "hasgift"))[16].getType() == 1);
 		calendar.draw(new Canvas(Bitmap.createBitmap(calendar.getWidth(), calendar.getHeight(), Bitmap.Config.ARGB_8888)));
-		int start = first.get(Calendar.DAY_OF_WEEK) == 1 ? 7 : first.get(Calendar.DAY_OF_WEEK) - 1;
-		int index = start + 16 - 1;
-		float cellW = calendar.getWidth() / 7f, weekH = calendar.getHeight() / 7f * 1.3f * 0.6f;
-		float cellH = (calendar.getHeight() - weekH) / 6f;
-		swipe(at[0] + index % 7 * cellW + cellW / 2, at[1] + weekH + index / 7 * cellH + cellH / 2,
-				at[0] + index % 7 * cellW + cellW / 2, at[1] + weekH + index / 7 * cellH + cellH / 2);
+		first.set(Calendar.DAY_OF_MONTH, 16);
+		RectF sixteenth = cell(calendar, first);
+		swipe(at[0] + sixteenth.centerX(), at[1] + sixteenth.centerY(), at[0] + sixteenth.centerX(), at[1] + sixteenth.centerY());
 		TestSupport.waitFor(() -> shadowOf((Activity) tabs).peekNextStartedActivityForResult() != null);
 		Intent letters = asked().intent;
 		assertEquals(ShowQingShuPage.class.getName(), letters.getComponent().getClassName());
 		assertEquals("上月十六", new JSONArray(letters.getStringExtra("jsarray")).getJSONObject(0).getString("message"));
+	}
+
+	/** The cell of this day in the month the calendar shows, in the calendar's own coordinates. */
+	private static RectF cell(View calendar, Calendar day) {
+		Calendar first = (Calendar) day.clone();
+		first.set(Calendar.DAY_OF_MONTH, 1);
+		int start = first.get(Calendar.DAY_OF_WEEK) == 1 ? 7 : first.get(Calendar.DAY_OF_WEEK) - 1;
+		int index = start + day.get(Calendar.DAY_OF_MONTH) - 1;
+		float w = calendar.getWidth() / 7f, weekH = calendar.getHeight() / 7f * 1.3f * 0.6f;
+		float h = (calendar.getHeight() - weekH) / 6f;
+		float left = index % 7 * w, top = weekH + index / 7 * h;
+		return new RectF(left, top, left + w, top + h);
 	}
 
 	/** A finger through the tab window's touch dispatch, from one point to another in 100 ms. */
