@@ -20,7 +20,7 @@ import java.util.function.BooleanSupplier;
 import standin.BackendServer;
 import standin.GameServer;
 
-/** Shared by the job tests: the stand-in servers, a fresh session, users and couples on the backend, waiting. */
+/** Shared by the tests: the stand-in servers, a fresh session, users and couples on the backend, waiting. */
 public final class TestSupport {
 
 	private static final AtomicInteger NEXT = new AtomicInteger();
