@@ -190,7 +190,7 @@ public class MainPage extends BaseActivity implements LoginListener,
 		con = this;
 		cameraHandler = new CameraHandler(this);
 		cameraHandler.setImageSelectListenerAsy(this);
-		sp = getSharedPreferences(QD_User_Data.getInstance().CONFIG, 0);
+		sp = getSharedPreferences(QD_User_Data.getInstance().CONFIG, Context.MODE_PRIVATE);
 		main_bg = (RelativeLayout) findViewById(R.id.soft_main_bg);
 		flowerview = (MyFlowerView) findViewById(R.id.flyflower);
 
@@ -428,7 +428,7 @@ public class MainPage extends BaseActivity implements LoginListener,
 		System.out.println("resume!!!!");
 		if ("".equalsIgnoreCase(QD_User_Data.getInstance().session_id)) {
 			SharedPreferences sp = getSharedPreferences(
-					QD_User_Data.getInstance().CONFIG, 0);
+					QD_User_Data.getInstance().CONFIG, Context.MODE_PRIVATE);
 			QD_User_Data.getInstance().session_id = sp.getString("sessionid",
 					"");
 			finish();
@@ -2119,7 +2119,7 @@ public class MainPage extends BaseActivity implements LoginListener,
 				QD_User_Data.getInstance().session_id = "";
 				GotyeAPI.getInstance().logout();
 				SharedPreferences sp = getSharedPreferences(
-						QD_User_Data.getInstance().CONFIG, 0);
+						QD_User_Data.getInstance().CONFIG, Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = sp.edit();
 				edit.putString("sessionid",
 						QD_User_Data.getInstance().session_id);
@@ -2140,7 +2140,7 @@ public class MainPage extends BaseActivity implements LoginListener,
 			case 17:
 				QD_User_Data.getInstance().myfriend = null;
 				main_bg = (RelativeLayout) findViewById(R.id.soft_main_bg);
-				getSharedPreferences(QD_User_Data.getInstance().CONFIG, 0)
+				getSharedPreferences(QD_User_Data.getInstance().CONFIG, Context.MODE_PRIVATE)
 						.edit().putInt("mianpage", 0).commit();
 				finish();
 				break;

@@ -100,7 +100,7 @@ public class MainTabActivity extends TabActivity implements RadioGroup.OnChecked
 		  
 		  QD_User_Data.getInstance().vibrator =(Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		  QD_User_Data.getInstance().handler = handler;
-		  sp = getSharedPreferences(QD_User_Data.getInstance().CONFIG, 0);
+		  sp = getSharedPreferences(QD_User_Data.getInstance().CONFIG, Context.MODE_PRIVATE);
 		  initData();	 
 		  mHost= this.getTabHost(); 
 		  QD_User_Data.tf = Typeface.createFromAsset(this.getAssets(), "fonts/fzxk.ttf");

@@ -122,7 +122,7 @@ public class BaseActivity extends FinalActivity implements ChatListener,
 		// The password lives in a preferences file named after yaoqingma. A missing entry reads as
 		// "", which isPasswordEmpty treats as empty.
 		SharedPreferences sharePrefer = this.getSharedPreferences(
-				QD_User_Data.getInstance().yaoqingma, 0);
+				QD_User_Data.getInstance().yaoqingma, Context.MODE_PRIVATE);
 		return sharePrefer.getString("password", "");
 	}
 
