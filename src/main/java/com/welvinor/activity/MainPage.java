@@ -2410,7 +2410,7 @@ public class MainPage extends BaseActivity implements LoginListener,
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				pro.dismiss();
-				Toast.makeText(MainPage.this, "主人，当前网络好像出问题喽！", 0)
+				Toast.makeText(MainPage.this, "主人，当前网络好像出问题喽！", Toast.LENGTH_SHORT)
 				.show();
 			}
 

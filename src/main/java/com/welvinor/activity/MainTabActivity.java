@@ -673,7 +673,7 @@ public class MainTabActivity extends TabActivity implements RadioGroup.OnChecked
 	          @Override
 	          public void onFailure(Throwable t, int errorNo, String strMsg) {
 	             super.onFailure(t, errorNo, strMsg);
-	             Toast.makeText(MainTabActivity.this, "主人，当前网络好像出问题喽！", 0).show();
+	             Toast.makeText(MainTabActivity.this, "主人，当前网络好像出问题喽！", Toast.LENGTH_SHORT).show();
 	              }
 	           @Override
 	        	    public void onStart() {
