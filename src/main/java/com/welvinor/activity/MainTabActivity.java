@@ -119,7 +119,7 @@ public class MainTabActivity extends TabActivity implements RadioGroup.OnChecked
 			public void onClick(View v) {
 				     Intent intent = new Intent();
 				     intent.setClass(MainTabActivity.this, QingShuPage.class);
-				     startActivityForResult(intent, 9);
+				     startActivityForResult(intent, QIANDAO);
 				     System.out.println("222");
 				     
 		    	      MobclickAgent.onEvent(con, "qiandao");
@@ -444,7 +444,7 @@ public class MainTabActivity extends TabActivity implements RadioGroup.OnChecked
     			 {
     				 Intent intent = new Intent();
 				     intent.setClass(MainTabActivity.this, QingShuPage.class);
-				     startActivityForResult(intent, 9);
+				     startActivityForResult(intent, QIANDAO);
     			 }
     			 else
     			 {
