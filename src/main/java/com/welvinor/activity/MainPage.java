@@ -1096,10 +1096,10 @@ public class MainPage extends BaseActivity implements LoginListener,
 
 	private void m_getfriendstatus() {
 		FinalHttp fh = new FinalHttp();
-		String aaaa = "http://server.example/index.php?"
+		String url = "http://server.example/index.php?"
 				+ "m=qiandao&a=bindingzhuangtai1&username="
 				+ QD_User_Data.getInstance().yaoqingma;
-		fh.get(aaaa, new AjaxCallBack<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object t) {
@@ -2177,8 +2177,8 @@ public class MainPage extends BaseActivity implements LoginListener,
 	};
 
 	public void initShareStr() {
-		Random randomdom = new Random();
-		String str = sharestrs[randomdom.nextInt(sharestrs.length)];
+		Random random = new Random();
+		String str = sharestrs[random.nextInt(sharestrs.length)];
 		mController.setShareContent(str + "邀请码：" + currentLoginName
 				+ "；下载地址：http://t.cn/RwQ9u0p ");
 
