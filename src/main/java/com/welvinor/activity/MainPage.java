@@ -555,7 +555,6 @@ public class MainPage extends BaseActivity implements LoginListener,
 			}
 		});
 
-		Calendar.getInstance();
 		ImageView ringbtn = (ImageView) findViewById(R.id.ring_btn);
 		ringbtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -827,9 +826,6 @@ public class MainPage extends BaseActivity implements LoginListener,
 							QD_User_Data.getInstance().head_round);
 
 				} else {
-					bj.optInt("nowstate", 0);
-					bj.optInt("sweet", 0);
-					bj.optInt("distancesweet", 0);
 					int daysweet = bj.optInt("loveday", 0);
 					QD_User_Data.getInstance().loverqdsum = bj.optInt(
 							"loverqdsum", 0);
@@ -1966,8 +1962,6 @@ public class MainPage extends BaseActivity implements LoginListener,
 					JSONObject aj = new JSONObject(msg.obj.toString());
 					if (aj.optInt("status", 0) == 1) {
 						JSONObject bj = aj.getJSONObject("data");
-						bj.optString("mysum", "0");
-						bj.optString("duisum", "0");
 
 						String xz_15 = bj.optString("imgurl", "");
 						QD_User_Data.getInstance().xzimg15 = xz_15;

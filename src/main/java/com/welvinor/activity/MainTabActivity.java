@@ -91,7 +91,6 @@ public class MainTabActivity extends TabActivity implements RadioGroup.OnChecked
 		  QD_User_Data.r = this.getResources();
 		  setContentView(R.layout.maintabs);
 		  con=this;	
-		  getApplicationContext();
 		  System.out.println("userid:"+QD_User_Data.getInstance().user_id);
 		  if(QD_User_Data.getInstance().user_id!=null&&!"".equalsIgnoreCase(QD_User_Data.getInstance().user_id)&&!"0".equalsIgnoreCase(QD_User_Data.getInstance().user_id))
 		  {
