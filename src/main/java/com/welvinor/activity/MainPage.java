@@ -190,7 +190,7 @@ public class MainPage extends BaseActivity implements LoginListener,
 		con = this;
 		cameraHandler = new CameraHandler(this);
 		cameraHandler.setImageSelectListenerAsy(this);
-		sp = getSharedPreferences(QD_User_Data.getInstance().CONFIG, 0);
+		sp = getSharedPreferences(QD_User_Data.getInstance().CONFIG, Context.MODE_PRIVATE);
 		main_bg = (RelativeLayout) findViewById(R.id.soft_main_bg);
 		flowerview = (MyFlowerView) findViewById(R.id.flyflower);
 
@@ -428,7 +428,7 @@ public class MainPage extends BaseActivity implements LoginListener,
 		System.out.println("resume!!!!");
 		if ("".equalsIgnoreCase(QD_User_Data.getInstance().session_id)) {
 			SharedPreferences sp = getSharedPreferences(
-					QD_User_Data.getInstance().CONFIG, 0);
+					QD_User_Data.getInstance().CONFIG, Context.MODE_PRIVATE);
 			QD_User_Data.getInstance().session_id = sp.getString("sessionid",
 					"");
 			finish();
@@ -555,7 +555,6 @@ public class MainPage extends BaseActivity implements LoginListener,
 			}
 		});
 
-		Calendar.getInstance();
 		ImageView ringbtn = (ImageView) findViewById(R.id.ring_btn);
 		ringbtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -827,9 +826,6 @@ public class MainPage extends BaseActivity implements LoginListener,
 							QD_User_Data.getInstance().head_round);
 
 				} else {
-					bj.optInt("nowstate", 0);
-					bj.optInt("sweet", 0);
-					bj.optInt("distancesweet", 0);
 					int daysweet = bj.optInt("loveday", 0);
 					QD_User_Data.getInstance().loverqdsum = bj.optInt(
 							"loverqdsum", 0);
@@ -1096,10 +1092,10 @@ public class MainPage extends BaseActivity implements LoginListener,
 
 	private void m_getfriendstatus() {
 		FinalHttp fh = new FinalHttp();
-		String aaaa = "http://server.example/index.php?"
+		String url = "http://server.example/index.php?"
 				+ "m=qiandao&a=bindingzhuangtai1&username="
 				+ QD_User_Data.getInstance().yaoqingma;
-		fh.get(aaaa, new AjaxCallBack<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object t) {
@@ -1966,8 +1962,6 @@ public class MainPage extends BaseActivity implements LoginListener,
 					JSONObject aj = new JSONObject(msg.obj.toString());
 					if (aj.optInt("status", 0) == 1) {
 						JSONObject bj = aj.getJSONObject("data");
-						bj.optString("mysum", "0");
-						bj.optString("duisum", "0");
 
 						String xz_15 = bj.optString("imgurl", "");
 						QD_User_Data.getInstance().xzimg15 = xz_15;
@@ -2119,7 +2113,7 @@ public class MainPage extends BaseActivity implements LoginListener,
 				QD_User_Data.getInstance().session_id = "";
 				GotyeAPI.getInstance().logout();
 				SharedPreferences sp = getSharedPreferences(
-						QD_User_Data.getInstance().CONFIG, 0);
+						QD_User_Data.getInstance().CONFIG, Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = sp.edit();
 				edit.putString("sessionid",
 						QD_User_Data.getInstance().session_id);
@@ -2140,7 +2134,7 @@ public class MainPage extends BaseActivity implements LoginListener,
 			case 17:
 				QD_User_Data.getInstance().myfriend = null;
 				main_bg = (RelativeLayout) findViewById(R.id.soft_main_bg);
-				getSharedPreferences(QD_User_Data.getInstance().CONFIG, 0)
+				getSharedPreferences(QD_User_Data.getInstance().CONFIG, Context.MODE_PRIVATE)
 						.edit().putInt("mianpage", 0).commit();
 				finish();
 				break;
@@ -2177,8 +2171,8 @@ public class MainPage extends BaseActivity implements LoginListener,
 	};
 
 	public void initShareStr() {
-		Random randomdom = new Random();
-		String str = sharestrs[randomdom.nextInt(sharestrs.length)];
+		Random random = new Random();
+		String str = sharestrs[random.nextInt(sharestrs.length)];
 		mController.setShareContent(str + "邀请码：" + currentLoginName
 				+ "；下载地址：http://t.cn/RwQ9u0p ");
 
@@ -2410,7 +2404,7 @@ public class MainPage extends BaseActivity implements LoginListener,
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				pro.dismiss();
-				Toast.makeText(MainPage.this, "主人，当前网络好像出问题喽！", 0)
+				Toast.makeText(MainPage.this, "主人，当前网络好像出问题喽！", Toast.LENGTH_SHORT)
 				.show();
 			}
 

@@ -91,7 +91,6 @@ public class MainTabActivity extends TabActivity implements RadioGroup.OnChecked
 		  QD_User_Data.r = this.getResources();
 		  setContentView(R.layout.maintabs);
 		  con=this;	
-		  getApplicationContext();
 		  System.out.println("userid:"+QD_User_Data.getInstance().user_id);
 		  if(QD_User_Data.getInstance().user_id!=null&&!"".equalsIgnoreCase(QD_User_Data.getInstance().user_id)&&!"0".equalsIgnoreCase(QD_User_Data.getInstance().user_id))
 		  {
@@ -100,7 +99,7 @@ public class MainTabActivity extends TabActivity implements RadioGroup.OnChecked
 		  
 		  QD_User_Data.getInstance().vibrator =(Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		  QD_User_Data.getInstance().handler = handler;
-		  sp = getSharedPreferences(QD_User_Data.getInstance().CONFIG, 0);
+		  sp = getSharedPreferences(QD_User_Data.getInstance().CONFIG, Context.MODE_PRIVATE);
 		  initData();	 
 		  mHost= this.getTabHost(); 
 		  QD_User_Data.tf = Typeface.createFromAsset(this.getAssets(), "fonts/fzxk.ttf");
@@ -119,7 +118,7 @@ public class MainTabActivity extends TabActivity implements RadioGroup.OnChecked
 			public void onClick(View v) {
 				     Intent intent = new Intent();
 				     intent.setClass(MainTabActivity.this, QingShuPage.class);
-				     startActivityForResult(intent, 9);
+				     startActivityForResult(intent, QIANDAO);
 				     System.out.println("222");
 				     
 		    	      MobclickAgent.onEvent(con, "qiandao");
@@ -444,7 +443,7 @@ public class MainTabActivity extends TabActivity implements RadioGroup.OnChecked
     			 {
     				 Intent intent = new Intent();
 				     intent.setClass(MainTabActivity.this, QingShuPage.class);
-				     startActivityForResult(intent, 9);
+				     startActivityForResult(intent, QIANDAO);
     			 }
     			 else
     			 {
@@ -673,7 +672,7 @@ public class MainTabActivity extends TabActivity implements RadioGroup.OnChecked
 	          @Override
 	          public void onFailure(Throwable t, int errorNo, String strMsg) {
 	             super.onFailure(t, errorNo, strMsg);
-	             Toast.makeText(MainTabActivity.this, "主人，当前网络好像出问题喽！", 0).show();
+	             Toast.makeText(MainTabActivity.this, "主人，当前网络好像出问题喽！", Toast.LENGTH_SHORT).show();
 	              }
 	           @Override
 	        	    public void onStart() {
