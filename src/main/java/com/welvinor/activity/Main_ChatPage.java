@@ -823,11 +823,11 @@ public class Main_ChatPage extends BaseActivity implements OnClickListener,OnChe
 		send_statu_list = new ArrayList<Main_sendstatueAdaper.sendstatu_type>();
 		send_statu_Adp = new Main_sendstatueAdaper(this, send_statu_list);
 		for (int i = 0; i < 8; i++) {
-			Main_sendstatueAdaper.sendstatu_type aa = send_statu_Adp.new sendstatu_type();
+			Main_sendstatueAdaper.sendstatu_type item = send_statu_Adp.new sendstatu_type();
 			// 状态图片是连续的8个资源
-			aa.imageid = 2130837945 + i;
-			aa.textst = status[i];
-			send_statu_list.add(aa);
+			item.imageid = R.drawable.status_0 + i;
+			item.textst = status[i];
+			send_statu_list.add(item);
 		}
 		statu_gridview.setAdapter(send_statu_Adp);
 		send_statu_Adp.setOnTouched(new OnTouched() {
