@@ -244,7 +244,7 @@ public class Main_ChatPage extends BaseActivity implements OnClickListener,OnChe
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		int id=getSharedPreferences(QD_User_Data.getInstance().CONFIG, 0).getInt("chatbg", 0);
+		int id=getSharedPreferences(QD_User_Data.getInstance().CONFIG, MODE_PRIVATE).getInt("chatbg", 0);
 		ImageView main_chat_bg=(ImageView)findViewById(R.id.chat_bg);
 		main_chat_bg.setBackgroundDrawable(new BitmapDrawable(Tools.readBitMap(context, QD_User_Data.getInstance().bg_ress[id])));
 	};
@@ -1192,7 +1192,7 @@ public class Main_ChatPage extends BaseActivity implements OnClickListener,OnChe
 			statu_gridview.setVisibility(View.VISIBLE);
 			break;
 		case R.id.to_lbs:// 位置
-			Toast.makeText(context, "不要着急，即将开放啦！", 0).show();
+			Toast.makeText(context, "不要着急，即将开放啦！", Toast.LENGTH_SHORT).show();
 			MobclickAgent.onEvent(context, "weizhi");
 			break;
 
@@ -1337,7 +1337,7 @@ public class Main_ChatPage extends BaseActivity implements OnClickListener,OnChe
 	public void realTimeTalk() {
 
 		if (onRealTimeTalkFrom > 0) {
-			Toast.makeText(this, "请稍后...", 0).show();
+			Toast.makeText(this, "请稍后...", Toast.LENGTH_SHORT).show();
 		} else {
 			moreTypeLayout.setVisibility(View.GONE);
 		}
