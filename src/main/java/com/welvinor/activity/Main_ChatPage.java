@@ -250,7 +250,7 @@ public class Main_ChatPage extends BaseActivity implements OnClickListener,OnChe
 	};
 
 	public Handler createHander() {
-		Handler handler = new Handler() {
+		return new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -273,7 +273,6 @@ public class Main_ChatPage extends BaseActivity implements OnClickListener,OnChe
 				}
 			}
 		};
-		return handler;
 	}
 
 	private void initView() {
@@ -799,8 +798,7 @@ public class Main_ChatPage extends BaseActivity implements OnClickListener,OnChe
 				String text2 = text.substring(selection - 1, selection);
 				int start = text.lastIndexOf("[", selection - 1);
 				if ("]".equals(text2) && start >= 0) {
-					int end = selection;
-					textMessage.getText().delete(start, end);
+					textMessage.getText().delete(start, selection);
 					return;
 				}
 				textMessage.getText().delete(selection - 1, selection);
