@@ -254,10 +254,10 @@ public class Main_ChatPage extends BaseActivity implements OnClickListener,OnChe
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1:// 有文字时显示发送按钮
+				case sendbutchange1:// 有文字时显示发送按钮
 					send_but.setImageResource(R.drawable.aqqd_55);
 					break;
-				case 2:
+				case sendbutchange2:
 					send_but.setImageResource(R.drawable.aqqd_44);
 					break;
 				case 3:
@@ -347,9 +347,9 @@ public class Main_ChatPage extends BaseActivity implements OnClickListener,OnChe
 			public void afterTextChanged(Editable s) {
 				sendSt = textMessage.getText().toString().length() >= 1;
 				if (sendSt) {
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(sendbutchange1);
 				} else {
-					handler.sendEmptyMessage(2);
+					handler.sendEmptyMessage(sendbutchange2);
 				}
 			}
 		});
