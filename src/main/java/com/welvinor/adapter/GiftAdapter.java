@@ -106,7 +106,7 @@ public class GiftAdapter extends BaseAdapter {
 					for (int i = 0; i < 3; i++) {
 						// Panel j holds gifts j*3 to j*3+2. For example, panel 2 shows gifts 6, 7
 						// and 8.
-						final Gift giftinfo=(Gift) info.getGifts().get(j*3+i);
+						final Gift giftinfo=info.getGifts().get(j*3+i);
 						View v = mInflater.inflate(R.layout.gift_one, null);
 						ImageView icon=(ImageView) v.findViewById(R.id.gift_one_icon);
 						TextView text=(TextView) v.findViewById(R.id.gift_one_title);
