@@ -731,7 +731,7 @@ public class LoginPage extends Activity implements LoginListener{
 
 		 ProgressDialogUtil.dismiss();
 		    Intent login = new Intent(LoginPage.this,GotyeService.class);
-			login.setAction("gotyeim.login");
+			login.setAction(GotyeService.ACTION_LOGIN);
 			login.putExtra("name", name);
 			startService(login);
 		if(QD_User_Data.getInstance().ispass){
@@ -897,7 +897,7 @@ private void lpwvVisible(final String name,final String pwd,final int isnew){
 			  }else{
 				  img.setImageResource(R.drawable.login_dian_1);
 			  }
-			  lp=new LayoutParams(-2, -2);
+			  lp=new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			  lp.setMargins(Tools.getPx(15), 0, 0, 0);
 			  img.setLayoutParams(lp);
 			  bottom_bar.addView(img);
