@@ -789,7 +789,7 @@ public class Main_ChatPage extends BaseActivity implements OnClickListener,OnChe
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// 判断是否是删除键
-		ChatEmoji getItem = (ChatEmoji) faceAdapters.get(current).getItem(
+		ChatEmoji getItem = faceAdapters.get(current).getItem(
 				position);
 		if (getItem.getId() == R.drawable.face_del_icon) {
 			int selection = textMessage.getSelectionStart();
