@@ -244,20 +244,20 @@ public class Main_ChatPage extends BaseActivity implements OnClickListener,OnChe
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		int id=getSharedPreferences(QD_User_Data.getInstance().CONFIG, 0).getInt("chatbg", 0);
+		int id=getSharedPreferences(QD_User_Data.getInstance().CONFIG, MODE_PRIVATE).getInt("chatbg", 0);
 		ImageView main_chat_bg=(ImageView)findViewById(R.id.chat_bg);
 		main_chat_bg.setBackgroundDrawable(new BitmapDrawable(Tools.readBitMap(context, QD_User_Data.getInstance().bg_ress[id])));
 	};
 
 	public Handler createHander() {
-		Handler handler = new Handler() {
+		return new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1:// 有文字时显示发送按钮
+				case sendbutchange1:// 有文字时显示发送按钮
 					send_but.setImageResource(R.drawable.aqqd_55);
 					break;
-				case 2:
+				case sendbutchange2:
 					send_but.setImageResource(R.drawable.aqqd_44);
 					break;
 				case 3:
@@ -273,7 +273,6 @@ public class Main_ChatPage extends BaseActivity implements OnClickListener,OnChe
 				}
 			}
 		};
-		return handler;
 	}
 
 	private void initView() {
@@ -348,9 +347,9 @@ public class Main_ChatPage extends BaseActivity implements OnClickListener,OnChe
 			public void afterTextChanged(Editable s) {
 				sendSt = textMessage.getText().toString().length() >= 1;
 				if (sendSt) {
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(sendbutchange1);
 				} else {
-					handler.sendEmptyMessage(2);
+					handler.sendEmptyMessage(sendbutchange2);
 				}
 			}
 		});
@@ -790,7 +789,7 @@ public class Main_ChatPage extends BaseActivity implements OnClickListener,OnChe
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// 判断是否是删除键
-		ChatEmoji getItem = (ChatEmoji) faceAdapters.get(current).getItem(
+		ChatEmoji getItem = faceAdapters.get(current).getItem(
 				position);
 		if (getItem.getId() == R.drawable.face_del_icon) {
 			int selection = textMessage.getSelectionStart();
@@ -799,8 +798,7 @@ public class Main_ChatPage extends BaseActivity implements OnClickListener,OnChe
 				String text2 = text.substring(selection - 1, selection);
 				int start = text.lastIndexOf("[", selection - 1);
 				if ("]".equals(text2) && start >= 0) {
-					int end = selection;
-					textMessage.getText().delete(start, end);
+					textMessage.getText().delete(start, selection);
 					return;
 				}
 				textMessage.getText().delete(selection - 1, selection);
@@ -823,11 +821,11 @@ public class Main_ChatPage extends BaseActivity implements OnClickListener,OnChe
 		send_statu_list = new ArrayList<Main_sendstatueAdaper.sendstatu_type>();
 		send_statu_Adp = new Main_sendstatueAdaper(this, send_statu_list);
 		for (int i = 0; i < 8; i++) {
-			Main_sendstatueAdaper.sendstatu_type aa = send_statu_Adp.new sendstatu_type();
+			Main_sendstatueAdaper.sendstatu_type item = send_statu_Adp.new sendstatu_type();
 			// 状态图片是连续的8个资源
-			aa.imageid = 2130837945 + i;
-			aa.textst = status[i];
-			send_statu_list.add(aa);
+			item.imageid = R.drawable.status_0 + i;
+			item.textst = status[i];
+			send_statu_list.add(item);
 		}
 		statu_gridview.setAdapter(send_statu_Adp);
 		send_statu_Adp.setOnTouched(new OnTouched() {
@@ -1192,7 +1190,7 @@ public class Main_ChatPage extends BaseActivity implements OnClickListener,OnChe
 			statu_gridview.setVisibility(View.VISIBLE);
 			break;
 		case R.id.to_lbs:// 位置
-			Toast.makeText(context, "不要着急，即将开放啦！", 0).show();
+			Toast.makeText(context, "不要着急，即将开放啦！", Toast.LENGTH_SHORT).show();
 			MobclickAgent.onEvent(context, "weizhi");
 			break;
 
@@ -1337,7 +1335,7 @@ public class Main_ChatPage extends BaseActivity implements OnClickListener,OnChe
 	public void realTimeTalk() {
 
 		if (onRealTimeTalkFrom > 0) {
-			Toast.makeText(this, "请稍后...", 0).show();
+			Toast.makeText(this, "请稍后...", Toast.LENGTH_SHORT).show();
 		} else {
 			moreTypeLayout.setVisibility(View.GONE);
 		}
