@@ -223,13 +223,12 @@ public class QingShuPage extends BaseActivity {
 	}
 
 	private void send_qianmin(final String str, final int mobantype) {
-		String temp = str;
-		System.out.println("send!!2222" + temp + " mobantype:" + mobantype);
-		if (temp != null && !temp.equals("")) {
+		System.out.println("send!!2222" + str + " mobantype:" + mobantype);
+		if (str != null && !str.equals("")) {
 			FinalHttp fh = new FinalHttp();
 			final AjaxParams params = new AjaxParams();
 			params.put("sessionid", QD_User_Data.getInstance().session_id);
-			params.put("qd_str", temp);
+			params.put("qd_str", str);
 			params.put("type", "0");
 			params.put("mobantype", String.valueOf(mobantype));
 
@@ -307,13 +306,12 @@ public class QingShuPage extends BaseActivity {
 
 	private void sendBuQian(final String str, final int mobantype, String day) {
 		System.out.println("补签：" + day);
-		String temp = str;
-		System.out.println("send!!2222" + temp);
-		if (temp != null && !temp.equals("")) {
+		System.out.println("send!!2222" + str);
+		if (str != null && !str.equals("")) {
 			FinalHttp fh = new FinalHttp();
 			final AjaxParams params = new AjaxParams();
 			params.put("sessionid", QD_User_Data.getInstance().session_id);
-			params.put("qd_str", temp);
+			params.put("qd_str", str);
 			params.put("type", "0");
 			params.put("qdtime", day.replaceAll("-", ""));
 			params.put("mobantype", String.valueOf(mobantype));
@@ -342,7 +340,6 @@ public class QingShuPage extends BaseActivity {
 					try {
 						JSONObject aj = new JSONObject(t.toString());
 						if (aj.optInt("status", 0) == 1) {
-							Intent intent = new Intent();
 							setResult(9);
 							finish();
 						} else {
@@ -407,7 +404,7 @@ public class QingShuPage extends BaseActivity {
 			QSStyle qss = QD_User_Data.getInstance().qsstyles.get(position);
 			View convertView = mInflater.inflate(qss.getXmleditid(), null);
 			System.out.println("position:" + position);
-			container.addView(convertView, -1, -1);
+			container.addView(convertView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			mJazzy.setObjectForPosition(convertView, position);
 			initEditQingShu(convertView, position);
 			return convertView;
@@ -616,7 +613,6 @@ public class QingShuPage extends BaseActivity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			System.out.println("key back!");
 			View v = mJazzy.findViewFromObject(mJazzy.getCurrentItem());
@@ -642,7 +638,7 @@ public class QingShuPage extends BaseActivity {
 				return true;
 			}
 		}
-		return b;
+		return false;
 	}
 
 	public void showExitDialog() {
@@ -676,7 +672,6 @@ public class QingShuPage extends BaseActivity {
 				dlg.dismiss();
 			}
 		});
-		return;
 	}
 
 	private void getDays(String day) {
