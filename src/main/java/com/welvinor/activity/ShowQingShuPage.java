@@ -237,7 +237,6 @@ public class ShowQingShuPage extends BaseActivity {
 					System.out.println("lovedays:" + temqd.getLovedays());
 					qdlist.add(temqd);
 					ViewChange();
-					RelativeLayout top_layout;
 					LinearLayout bottom = (LinearLayout) this
 							.findViewById(R.id.bottom_bar);
 					bottom.setVisibility(View.GONE);
@@ -280,7 +279,7 @@ public class ShowQingShuPage extends BaseActivity {
 					});
 					back_qd = (ImageView) this.findViewById(R.id.back_qd);
 					back_qd.setVisibility(View.GONE);
-					top_layout = (RelativeLayout) this
+					RelativeLayout top_layout = (RelativeLayout) this
 							.findViewById(R.id.top_layout);
 					top_layout.setVisibility(View.GONE);
 				}
@@ -436,7 +435,7 @@ public class ShowQingShuPage extends BaseActivity {
 								+ qd.qsid);
 
 				intent.setClass(ShowQingShuPage.this,
-						com.welvinor.activity.RingWritePage2.class);
+						RingWritePage2.class);
 				ShowQingShuPage.this.startActivity1(intent);
 				MobclickAgent.onEvent(con, "jiai");
 			}
@@ -801,17 +800,14 @@ public class ShowQingShuPage extends BaseActivity {
 	}
 
 	public QSStyle getQSStyle(int id) {
-		QSStyle qss = null;
 		for (QSStyle s : QD_User_Data.getInstance().qsstyles) {
 			if (s.getId() == id) {
-				qss = s;
-				return qss;
+				return s;
 			}
 		}
 		// Falls back to the first configured style when no id matches. This throws if qsstyles is
 		// empty.
-		qss = QD_User_Data.getInstance().qsstyles.get(0);
-		return qss;
+		return QD_User_Data.getInstance().qsstyles.get(0);
 	}
 
 	/**
