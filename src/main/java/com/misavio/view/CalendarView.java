@@ -425,27 +425,27 @@ public class CalendarView extends View implements View.OnTouchListener {
 		if(typelook[in]>0 &&isplay){
 			isshow=false;
 			if(!QD_User_Data.getInstance().user1.getGender()){
-				lansprite.drawSprite(canvas,(surface.cellWidth - (float)lansprite.getW())/2.0f+temx,temy-surface.cellHeight-(float)(Math.abs(surface.cellHeight-(float)lansprite.getH()))/3.0f,surface.datePaint);
+				lansprite.drawSprite(canvas,(surface.cellWidth - (float)lansprite.getW())/2.0f+temx,temy-surface.cellHeight-Math.abs(surface.cellHeight-(float)lansprite.getH())/3.0f,surface.datePaint);
 			}else{
-				redsprite.drawSprite(canvas,(surface.cellWidth - (float)redsprite.getW())/2.0f+temx,temy-surface.cellHeight-(float)(Math.abs(surface.cellHeight-(float)redsprite.getH()))/3.0f,surface.datePaint);
+				redsprite.drawSprite(canvas,(surface.cellWidth - (float)redsprite.getW())/2.0f+temx,temy-surface.cellHeight-Math.abs(surface.cellHeight-(float)redsprite.getH())/3.0f,surface.datePaint);
 			}
 		}
 		if(isshow){
 			// Marks in both lists show the combined icon. A single mark picks the red or blue
 			// heart by gender, using user1 for type and user2 for type1.
 			if(type[in]>0&&type1[in]>0){			
-				canvas.drawBitmap(xinbit[2], (surface.cellWidth - xinbit[2].getWidth())/2.0f+temx, temy-surface.cellHeight+(float)(surface.cellHeight-xinbit[2].getHeight())/3.0f,surface.datePaint);			
+				canvas.drawBitmap(xinbit[2], (surface.cellWidth - xinbit[2].getWidth())/2.0f+temx, temy-surface.cellHeight+(surface.cellHeight-xinbit[2].getHeight())/3.0f,surface.datePaint);			
 			}else if(type[in]>0){
 				if(QD_User_Data.getInstance().user1.getGender()){
-					canvas.drawBitmap(xinbit[1], (surface.cellWidth - xinbit[1].getWidth())/2.0f+temx, temy-surface.cellHeight+(float)(surface.cellHeight-xinbit[1].getHeight())/4.0f,surface.datePaint);
+					canvas.drawBitmap(xinbit[1], (surface.cellWidth - xinbit[1].getWidth())/2.0f+temx, temy-surface.cellHeight+(surface.cellHeight-xinbit[1].getHeight())/4.0f,surface.datePaint);
 				}else{
-					canvas.drawBitmap(xinbit[0], (surface.cellWidth - xinbit[0].getWidth())/2.0f+temx, temy-surface.cellHeight+(float)(surface.cellHeight-xinbit[0].getHeight())/4.0f,surface.datePaint);				
+					canvas.drawBitmap(xinbit[0], (surface.cellWidth - xinbit[0].getWidth())/2.0f+temx, temy-surface.cellHeight+(surface.cellHeight-xinbit[0].getHeight())/4.0f,surface.datePaint);				
 				}
 			}else if(type1[in]>0){
 				if(QD_User_Data.getInstance().user2.getGender()){
-					canvas.drawBitmap(xinbit[1], (surface.cellWidth - xinbit[1].getWidth())/2.0f+temx, temy-surface.cellHeight+(float)(surface.cellHeight-xinbit[1].getHeight())/4.0f,surface.datePaint);
+					canvas.drawBitmap(xinbit[1], (surface.cellWidth - xinbit[1].getWidth())/2.0f+temx, temy-surface.cellHeight+(surface.cellHeight-xinbit[1].getHeight())/4.0f,surface.datePaint);
 				}else{
-					canvas.drawBitmap(xinbit[0], (surface.cellWidth - xinbit[0].getWidth())/2.0f+temx, temy-surface.cellHeight+(float)(surface.cellHeight-xinbit[0].getHeight())/4.0f,surface.datePaint);				
+					canvas.drawBitmap(xinbit[0], (surface.cellWidth - xinbit[0].getWidth())/2.0f+temx, temy-surface.cellHeight+(surface.cellHeight-xinbit[0].getHeight())/4.0f,surface.datePaint);				
 				}
 				
 			}else if(hasgift[in].getType()>0&&hasgift[in].getBitmap()!=null){
@@ -467,25 +467,25 @@ public class CalendarView extends View implements View.OnTouchListener {
 	private void drawnum(Canvas g, int num, int x, int y, Bitmap[] nums, Paint mpaint) {
 
 		int lengh = 0;
-		float aa = num;
+		float rest = num;
 		int w = nums[0].getWidth();
-		// The do/while gives 0 a length of 1. For num 25, lengh becomes 2 and aaa becomes {2, 5},
+		// The do/while gives 0 a length of 1. For num 25, lengh becomes 2 and digits becomes {2, 5},
 		// drawn left to right one bitmap width apart.
 		do {
 			lengh++;
-			aa /= 10;
-		} while (aa >= 1);
-		byte[] aaa = new byte[lengh];
+			rest /= 10;
+		} while (rest >= 1);
+		byte[] digits = new byte[lengh];
 		int i = lengh - 1;
 		for (; i >= 0; i--) {
 			byte value = (byte) (num % 10);
 			num /= 10;
-			aaa[i] = value;
+			digits[i] = value;
 		}
 
 		for (i = 0; i < lengh; i++) {
 			// Digits index nums directly, so nums must hold ten bitmaps for 0..9.
-			g.drawBitmap(nums[aaa[i]], i * w + x + 3, y + 3, mpaint);
+			g.drawBitmap(nums[digits[i]], i * w + x + 3, y + 3, mpaint);
 		}
 
 	}
@@ -630,10 +630,8 @@ public class CalendarView extends View implements View.OnTouchListener {
 		return result;
 	}
 	private String getStrByIndex(int in){
-		String info ;
 		int day=date[downIndex];
-		info=hasgift[day].getName()+"\n"+hasgift[day].getDesa();
-		return info;
+		return hasgift[day].getName()+"\n"+hasgift[day].getDesa();
 	}
 	/**
 	 * 获取当前月份和年份
