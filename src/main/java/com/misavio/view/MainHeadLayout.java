@@ -43,7 +43,7 @@ public class MainHeadLayout extends ViewGroup {
 		}
 
 		for (int i = 0; i < cCount; i++) {
-			View childView = (View) getChildAt(i);
+			View childView = getChildAt(i);
 			ViewGroup.MarginLayoutParams cParams = (MarginLayoutParams) childView
 					.getLayoutParams();
 			if (childView.getVisibility() == View.GONE) {
@@ -97,7 +97,7 @@ public class MainHeadLayout extends ViewGroup {
 		int heightRightParent = 0;
 
 		for (int i = 0; i < cCount; i++) {
-			View childView = (View) getChildAt(i);
+			View childView = getChildAt(i);
 			int cWidth = childView.getMeasuredWidth();
 			int cHeight = childView.getMeasuredHeight();
 			ViewGroup.MarginLayoutParams cParams = (MarginLayoutParams) childView
