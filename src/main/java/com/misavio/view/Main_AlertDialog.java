@@ -183,7 +183,7 @@ public class Main_AlertDialog {
 
 	public void setFromName(String name) {
 		// String.valueOf turns a null name into the text "null".
-		fromtipname.setText(new StringBuilder(String.valueOf(name)).toString());
+		fromtipname.setText(String.valueOf(name));
 	}
 
 	public String getSt() {
