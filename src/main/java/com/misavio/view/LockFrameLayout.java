@@ -35,8 +35,8 @@ public class LockFrameLayout extends FrameLayout implements OnClickListener {
 		public void onComplete();
 	}
 
-	public void settype(int anInt) {
-		type = anInt;
+	public void settype(int type) {
+		this.type = type;
 	}
 
 	/**
