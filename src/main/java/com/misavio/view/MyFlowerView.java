@@ -160,8 +160,7 @@ public class MyFlowerView extends SurfaceView implements SurfaceHolder.Callback 
 				// Assumed finished until some sprite in this frame is found still alive.
 				isover = true;
 				long stime = System.currentTimeMillis();
-				Canvas canvas = null;
-				canvas = MyFlowerView.this.holder.lockCanvas(null);
+				Canvas canvas = MyFlowerView.this.holder.lockCanvas(null);
 				if (canvas != null) {
 					canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 					for (Flower f : flowers) {
