@@ -17,13 +17,13 @@ import com.talrotix.aqqd.R;
 public class TiShiDialog {
 	
 	AlertDialog ad;
-	android.content.Context ocontext;
+	Context ocontext;
 	public TextView titleView;
 	public TextView ts_msg;
 	public ImageView qd_btn;
 	public ImageView qx_btn;
 	
-	public TiShiDialog(android.content.Context context){
+	public TiShiDialog(Context context){
 		ocontext=context;
 		ad = new AlertDialog.Builder(context).create();
 		ad.setCancelable(false);
