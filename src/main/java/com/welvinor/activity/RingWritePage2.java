@@ -224,7 +224,7 @@ public class RingWritePage2 extends Activity {
 				dlg.dismiss();
 			}
 		});
-		ok.setVisibility(0);
+		ok.setVisibility(View.VISIBLE);
 		TextView not = (TextView) window.findViewById(R.id.no_btn);
 		not.setVisibility(View.GONE);
 		ImageView close = (ImageView) window.findViewById(R.id.close_btn);
