@@ -112,7 +112,7 @@ public class GiftList extends BaseActivity implements XListView.IXListViewListen
 				super.onFailure(t, errorNo, strMsg);
 				listView.stopLoadMore();
 				ProgressDialogUtil.dismiss();
-				Toast.makeText(GiftList.this, "主人，当前网络好像出问题喽！", 000).show();
+				Toast.makeText(GiftList.this, "主人，当前网络好像出问题喽！", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

@@ -120,7 +120,7 @@ public class GongGaoActivity extends BaseActivity{
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				ProgressDialogUtil.dismiss();
-				Toast.makeText(GongGaoActivity.this, "主人，当前网络好像出问题喽！", 000).show();
+				Toast.makeText(GongGaoActivity.this, "主人，当前网络好像出问题喽！", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

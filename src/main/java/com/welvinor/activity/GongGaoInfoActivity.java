@@ -106,7 +106,7 @@ public class GongGaoInfoActivity extends BaseActivity
         ProgressDialogUtil.dismiss();
         // The dialog and toast use getParent(), so they depend on this activity being hosted
         // inside a parent activity.
-        Toast.makeText(GongGaoInfoActivity.this.getParent(), "主人，当前网络好像出问题喽！", 0).show();
+        Toast.makeText(GongGaoInfoActivity.this.getParent(), "主人，当前网络好像出问题喽！", Toast.LENGTH_SHORT).show();
       }
 
       @Override

@@ -101,7 +101,7 @@ implements XListView.IXListViewListener, AdapterView.OnItemClickListener {
 					String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				listView.stopLoadMore();
-				Toast.makeText(QDTopManList.this.getParent(), "主人，当前网络好像出问题喽！", 0).show();
+				Toast.makeText(QDTopManList.this.getParent(), "主人，当前网络好像出问题喽！", Toast.LENGTH_SHORT).show();
 			}
 	 		@Override
 			public void onStart() {

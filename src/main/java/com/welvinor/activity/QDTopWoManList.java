@@ -107,7 +107,7 @@ implements XListView.IXListViewListener, AdapterView.OnItemClickListener{
 	 			pro.dismiss();
 				super.onFailure(t, errorNo, strMsg);
 				listView.stopLoadMore();
-				Toast.makeText(QDTopWoManList.this.getParent(), "主人，当前网络好像出问题喽！", 0).show();
+				Toast.makeText(QDTopWoManList.this.getParent(), "主人，当前网络好像出问题喽！", Toast.LENGTH_SHORT).show();
 			}
 	 		@Override
 			public void onStart() {
