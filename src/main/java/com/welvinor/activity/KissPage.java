@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -58,11 +59,11 @@ public class KissPage extends BaseActivity
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-    requestWindowFeature(1);
+    // The feature must be requested before setContentView.
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.kiss_layout);
     this.con = this;
-    WindowManager windowManager = (WindowManager)this.con.getSystemService("window");
+    WindowManager windowManager = (WindowManager)this.con.getSystemService(Context.WINDOW_SERVICE);
     this.width = windowManager.getDefaultDisplay().getWidth();
     this.height = windowManager.getDefaultDisplay().getHeight();
     this.kiss_qy = ((ImageView)findViewById(R.id.kissqy));
@@ -110,7 +111,7 @@ public class KissPage extends BaseActivity
           kissPoint.setKy((int)(kissPoint.getPy() * this.height / 10000.0F));
           this.kisslist.add(kissPoint);
           ImageView imageView = new ImageView(this.con);
-          RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+          RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
           layoutParams.setMargins(kissPoint.getKx(), kissPoint.getKy(), 0, 0);
           imageView.setLayoutParams(layoutParams);
           imageView.setImageResource(R.drawable.kiss_bg);
@@ -188,7 +189,7 @@ public class KissPage extends BaseActivity
           public void run()
           {
             ImageView imageView = new ImageView(KissPage.this.con);
-            RelativeLayout.LayoutParams kissParams = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams kissParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             KissPoint kissPoint = new KissPoint();
             kissPoint.setKx(left);
             kissPoint.setKy(top);
