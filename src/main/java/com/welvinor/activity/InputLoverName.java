@@ -2,10 +2,12 @@ package com.welvinor.activity;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
@@ -149,8 +151,8 @@ public class InputLoverName extends BaseActivity
     };
     // One span is built per character, from index 0 to length - 1. An empty text gives an empty
     // group and the animation then changes nothing.
-    TypeWriterSpanGroup spanGroup = buildTypeWriterSpanGroup(0, -1 + this.mBaconIpsum.length());
-    ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(spanGroup, alphaProperty, new float[] { 0.0F, 1.0F });
+    TypeWriterSpanGroup spanGroup = buildTypeWriterSpanGroup(0, this.mBaconIpsum.length() - 1);
+    ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(spanGroup, alphaProperty, 0.0F, 1.0F);
     objectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
     {
       @Override
@@ -173,12 +175,12 @@ public class InputLoverName extends BaseActivity
     TypeWriterSpanGroup group = new TypeWriterSpanGroup(0.0F);
     for (int i = start; i <= end; i++)
     {
-      MutableForegroundColorSpan span = new MutableForegroundColorSpan(0, -1);
+      MutableForegroundColorSpan span = new MutableForegroundColorSpan(0, Color.WHITE);
       this.mSpans.add(span);
       group.addSpan(span);
-      // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so each span covers exactly one character and does
+      // Each span covers exactly one character, exclusive at both ends, so it does
       // not grow when text is inserted at its edges.
-      this.mBaconIpsumSpannableString.setSpan(span, i, i + 1, 33);
+      this.mBaconIpsumSpannableString.setSpan(span, i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
     return group;
   }
@@ -194,7 +196,7 @@ public class InputLoverName extends BaseActivity
     public void addSpan(MutableForegroundColorSpan span)
     {
       span.setAlpha(0);
-      this.mSpanIndexes.add(Integer.valueOf(this.mSpans.size()));
+      this.mSpanIndexes.add(this.mSpans.size());
       this.mSpans.add(span);
     }
 
