@@ -117,7 +117,7 @@ public class AboutActivity extends Activity {
     }
 
     public void init() {
-        final SharedPreferences sp = getSharedPreferences(QD_User_Data.getInstance().CONFIG, 0);
+        final SharedPreferences sp = getSharedPreferences(QD_User_Data.getInstance().CONFIG, MODE_PRIVATE);
         view_resource = about_main_view;
         leftin = AnimationUtils.loadAnimation(AboutActivity.this,
                 R.anim.appear_to_left);

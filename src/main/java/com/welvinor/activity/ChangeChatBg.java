@@ -30,7 +30,7 @@ public class ChangeChatBg extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.change_chat_bg);
-		sp = getSharedPreferences(QD_User_Data.getInstance().CONFIG, 0);
+		sp = getSharedPreferences(QD_User_Data.getInstance().CONFIG, MODE_PRIVATE);
 		chatbg = sp.getInt("chatbg", 0);
 		int[] bg_ress = QD_User_Data.getInstance().bg_ress;
 		for (int i = 0; i < bg_ress.length; i++) {

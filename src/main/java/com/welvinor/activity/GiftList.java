@@ -43,7 +43,7 @@ public class GiftList extends BaseActivity implements XListView.IXListViewListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gift_page);
 		con = this;
-		sp = getSharedPreferences(QD_User_Data.getInstance().CONFIG, 0);
+		sp = getSharedPreferences(QD_User_Data.getInstance().CONFIG, MODE_PRIVATE);
 		listView = (XListView) findViewById(R.id.giftlist);
 		listView.setPullLoadEnable(false);
 		listView.setPullRefreshEnable(false);

@@ -75,7 +75,7 @@ public class InputLoverName extends BaseActivity
         {
           // The name is stored under "uname" plus the user id, so each user keeps their own entry
           // in the CONFIG preferences.
-          InputLoverName.this.sp = InputLoverName.this.getSharedPreferences(QD_User_Data.getInstance().CONFIG, 0);
+          InputLoverName.this.sp = InputLoverName.this.getSharedPreferences(QD_User_Data.getInstance().CONFIG, MODE_PRIVATE);
           InputLoverName.this.sp.edit().putString("uname" + QD_User_Data.getInstance().user_id, name).commit();
           Message message = new Message();
           // Message code 21 carries the entered name as obj to the shared handler before the

@@ -65,7 +65,7 @@ public class QDZonePage extends BaseActivity implements OnTabActivityResultListe
         manager.dispatchCreate(savedInstanceState); 
         init();
         
-        final SharedPreferences sp=getSharedPreferences(QD_User_Data.getInstance().CONFIG, 0);
+        final SharedPreferences sp=getSharedPreferences(QD_User_Data.getInstance().CONFIG, MODE_PRIVATE);
         if(!sp.getBoolean("wm_qd_yd", false)){
         	final RelativeLayout qs_yd=(RelativeLayout)findViewById(R.id.qd_yd);
         	qs_yd.setVisibility(View.VISIBLE);
