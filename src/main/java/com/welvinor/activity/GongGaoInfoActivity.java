@@ -81,8 +81,8 @@ public class GongGaoInfoActivity extends BaseActivity
     FinalHttp finalHttp = new FinalHttp();
     AjaxParams params = new AjaxParams();
     params.put("sessionid", QD_User_Data.getInstance().session_id);
-    String years = new StringBuilder(String.valueOf(year)).toString();
-    int i = 1 + month;
+    String years = String.valueOf(year);
+    int i = month + 1;
     String months;
     if (i < 10)
       months = "0" + i;
@@ -93,11 +93,11 @@ public class GongGaoInfoActivity extends BaseActivity
       days = "0" + day;
     else
       days = "" + day;
-    System.out.println(new StringBuilder(String.valueOf(years)).append("-").append(months).append("-").append(days).toString());
-    params.put("time", new StringBuilder(String.valueOf(years)).append("-").append(months).append("-").append(days).toString());
+    System.out.println(years + "-" + months + "-" + days);
+    params.put("time", years + "-" + months + "-" + days);
     // The request URL is getQDLog with the session id and "&page=0" appended, and the "time"
     // params built above are not passed to this call.
-    finalHttp.get(new StringBuilder(String.valueOf(this.getQDLog)).append(QD_User_Data.getInstance().session_id).append("&page=0").toString(), new AjaxCallBack<Object>()
+    finalHttp.get(this.getQDLog + QD_User_Data.getInstance().session_id + "&page=0", new AjaxCallBack<Object>()
     {
       @Override
       public void onFailure(Throwable throwable, int errorNo, String strMsg)
