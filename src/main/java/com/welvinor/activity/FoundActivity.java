@@ -232,7 +232,7 @@ public class FoundActivity extends BaseActivity{
 		api.sendMessage(toSend);
 	}
 	public Handler creatHander() {
-		Handler handler = new Handler() {
+		return new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -242,6 +242,5 @@ public class FoundActivity extends BaseActivity{
 				}
 			}
 		};
-		return handler;
 	}
 }

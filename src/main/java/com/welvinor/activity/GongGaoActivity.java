@@ -131,7 +131,7 @@ public class GongGaoActivity extends BaseActivity{
 		});
 	}
 	public Handler creatHander() {
-		Handler handler = new Handler() {
+		return new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -140,6 +140,5 @@ public class GongGaoActivity extends BaseActivity{
 				}
 			}
 		};
-		return handler;
 	}
 }

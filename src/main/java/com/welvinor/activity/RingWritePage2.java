@@ -187,8 +187,7 @@ public class RingWritePage2 extends Activity {
 
 	private NdefRecord createRecord() {
 
-		NdefRecord ndefRecord = new NdefRecord(NdefRecord.TNF_ABSOLUTE_URI, mText.getBytes(Charset.forName("US-ASCII")), new byte[0], new byte[0]);
-		return ndefRecord;
+		return new NdefRecord(NdefRecord.TNF_ABSOLUTE_URI, mText.getBytes(Charset.forName("US-ASCII")), new byte[0], new byte[0]);
 	}
 
 	@SuppressLint("NewApi")
@@ -198,8 +197,7 @@ public class RingWritePage2 extends Activity {
 		NdefMessage msg = (NdefMessage) rawmsgs[0];
 
 		NdefRecord[] records = msg.getRecords();
-		String resultStr = new String(records[0].getPayload());
-		return resultStr;
+		return new String(records[0].getPayload());
 	}
 
 	public void ShowSetNFCDialog()// --------没有打开NFC功能

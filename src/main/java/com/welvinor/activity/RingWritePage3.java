@@ -200,8 +200,7 @@ public class RingWritePage3 extends Activity {
 
 	private NdefRecord createRecord() {
 
-		NdefRecord ndefRecord = new NdefRecord(NdefRecord.TNF_ABSOLUTE_URI, mText.getBytes(Charset.forName("US-ASCII")), new byte[0], new byte[0]);
-		return ndefRecord;
+		return new NdefRecord(NdefRecord.TNF_ABSOLUTE_URI, mText.getBytes(Charset.forName("US-ASCII")), new byte[0], new byte[0]);
 	}
 
 	@SuppressLint("NewApi")
@@ -211,8 +210,7 @@ public class RingWritePage3 extends Activity {
 		NdefMessage msg = (NdefMessage) rawmsgs[0];
 
 		NdefRecord[] records = msg.getRecords();
-		String resultStr = new String(records[0].getPayload());
-		return resultStr;
+		return new String(records[0].getPayload());
 	}
 
 	// 关闭此界面。
@@ -227,8 +225,7 @@ public class RingWritePage3 extends Activity {
 		NdefRecord textrecord = new NdefRecord(NdefRecord.TNF_MIME_MEDIA, "text/qindi".getBytes(), new byte[0], text.getBytes());
 
 		// 封装成message
-		NdefMessage message = new NdefMessage(new NdefRecord[] { textrecord });
-		return message;
+		return new NdefMessage(new NdefRecord[] { textrecord });
 	}
 	
 
