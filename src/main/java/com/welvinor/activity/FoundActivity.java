@@ -102,7 +102,7 @@ public class FoundActivity extends BaseActivity{
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				ProgressDialogUtil.dismiss();
-				Toast.makeText(getParent(), "主人，当前网络好像出问题喽！", 000).show();
+				Toast.makeText(getParent(), "主人，当前网络好像出问题喽！", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -232,7 +232,7 @@ public class FoundActivity extends BaseActivity{
 		api.sendMessage(toSend);
 	}
 	public Handler creatHander() {
-		Handler handler = new Handler() {
+		return new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -242,6 +242,5 @@ public class FoundActivity extends BaseActivity{
 				}
 			}
 		};
-		return handler;
 	}
 }

@@ -43,7 +43,7 @@ public class GiftList extends BaseActivity implements XListView.IXListViewListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gift_page);
 		con = this;
-		sp = getSharedPreferences(QD_User_Data.getInstance().CONFIG, 0);
+		sp = getSharedPreferences(QD_User_Data.getInstance().CONFIG, MODE_PRIVATE);
 		listView = (XListView) findViewById(R.id.giftlist);
 		listView.setPullLoadEnable(false);
 		listView.setPullRefreshEnable(false);
@@ -112,7 +112,7 @@ public class GiftList extends BaseActivity implements XListView.IXListViewListen
 				super.onFailure(t, errorNo, strMsg);
 				listView.stopLoadMore();
 				ProgressDialogUtil.dismiss();
-				Toast.makeText(GiftList.this, "主人，当前网络好像出问题喽！", 000).show();
+				Toast.makeText(GiftList.this, "主人，当前网络好像出问题喽！", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

@@ -120,7 +120,7 @@ public class GongGaoActivity extends BaseActivity{
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				ProgressDialogUtil.dismiss();
-				Toast.makeText(GongGaoActivity.this, "主人，当前网络好像出问题喽！", 000).show();
+				Toast.makeText(GongGaoActivity.this, "主人，当前网络好像出问题喽！", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -131,7 +131,7 @@ public class GongGaoActivity extends BaseActivity{
 		});
 	}
 	public Handler creatHander() {
-		Handler handler = new Handler() {
+		return new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -140,6 +140,5 @@ public class GongGaoActivity extends BaseActivity{
 				}
 			}
 		};
-		return handler;
 	}
 }
