@@ -256,7 +256,7 @@ public class CXHActivity extends Activity {
 		}  
 		
 		private Handler createHandler() {
-			Handler handler = new Handler() {
+			return new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
@@ -295,7 +295,6 @@ public class CXHActivity extends Activity {
 					} 
 				}
 			};
-			return handler;
 		}
 		
 	public void startAnmi(){ 

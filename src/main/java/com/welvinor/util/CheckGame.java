@@ -218,7 +218,7 @@ public class CheckGame {
 	}
 
 	public Handler createHandler() {
-		Handler handler = new Handler() {
+		return new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case DOWNLOAD:
@@ -240,7 +240,6 @@ public class CheckGame {
 				}
 			}
 		};
-		return handler;
 	}
 
 	private String downurl = "http://d.gamehub.example/test/love_demo.apk";

@@ -59,9 +59,7 @@ public class MessageUtil {
 		baos.write(lengthBytes, 0, lengthBytes.length);
 		baos.write(commandBytes, 0, commandBytes.length);
 		baos.write(contentsBytes, 0, contentsBytes.length);
-		byte[] data3 = baos.toByteArray();
-
-		return data3;
+		return baos.toByteArray();
 	}
 
 	/**
