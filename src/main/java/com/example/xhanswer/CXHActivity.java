@@ -431,7 +431,6 @@ public class CXHActivity extends Activity {
 							 System.out.println("错"); 
 							 wrongnum++; 
 							 for(int i=0;i<5;i++){
-								 Color tem=new Color();
 								 anwsers[i].setTextColor(Color.RED); 
 							 }
 						}
@@ -455,7 +454,6 @@ public class CXHActivity extends Activity {
 				if(anwsersinput[index]!=-1){
 					int ziindex=(Integer)anwsers[index].getTag(); 
 					 for(int i=0;i<5;i++){
-						 Color tem=new Color();
 						 anwsers[i].setTextColor(Color.WHITE); 
 					 }
 					 nowti.inputstr[index]="";

@@ -40,7 +40,7 @@ public class MySoundPool {
 				float volumnRatio = audioCurrentVolumn / (2 * audioMaxVolumn);
 				// number is the SoundPool loop count: 0 plays once, -1 loops forever. An unknown
 				// sound key gives null and the unboxing throws, which the catch swallows.
-				sp.play(spMap.get(sound), 1 * volumnRatio, 1 * volumnRatio, 1,
+				sp.play(spMap.get(sound), volumnRatio, volumnRatio, 1,
 						number, 1);
 			}
 		} catch (Exception e) {
