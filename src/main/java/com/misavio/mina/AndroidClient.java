@@ -30,7 +30,7 @@ public class AndroidClient {
 	public boolean iscontent = false;
 	public int timeouttimes = 0;
 	
-	private String id = System.getProperty("game.host", "203.0.113.10");
+	private String host = System.getProperty("game.host", "203.0.113.10");
 	ConnectFuture futrue;
 	
 	/**
@@ -39,7 +39,7 @@ public class AndroidClient {
 	 */
 	public void send() {
 		try {
-			futrue = connector.connect(new InetSocketAddress(id, Integer.getInteger("game.port", 9501)));
+			futrue = connector.connect(new InetSocketAddress(host, Integer.getInteger("game.port", 9501)));
 			futrue.awaitUninterruptibly();
 			session = futrue.getSession();
 			// The logon goes out as soon as the connect future completes, so the session must
@@ -171,7 +171,7 @@ public class AndroidClient {
 						"codec", 
 						new ProtocolCodecFilter(new CommandProtocolCodecFactory())
 				);
-				System.out.println("id:" + id);
+				System.out.println("id:" + host);
 				send();
 			}
 		}.start();
