@@ -477,7 +477,7 @@ public class QingShuPage extends BaseActivity {
 		}
 		qs_bg = (RelativeLayout) view.findViewById(R.id.qs_bg);
 		final FontEditLineView qs_edit = (FontEditLineView) view.findViewById(R.id.qs_edit_content);
-		qs_bg.setBackgroundDrawable(new BitmapDrawable(Tools.readBitmap(con, qss.getBgRid())));
+		qs_bg.setBackgroundDrawable(new BitmapDrawable(Tools.readBitMap(con, qss.getBgRid())));
 		ImageView qs_head = (ImageView) view.findViewById(R.id.qs_to_img);
 		Tools.getBitmapHead2(con, QD_User_Data.getInstance().user2.getPicurl(), qs_head, 80);
 		ImageView from_head = (ImageView) view.findViewById(R.id.qs_from_img);

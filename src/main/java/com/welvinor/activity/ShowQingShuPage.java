@@ -420,7 +420,7 @@ public class ShowQingShuPage extends BaseActivity {
 		}
 
 		QSStyle qss = this.getQSStyle(qd.getMobantype());
-		qs_bg.setBackgroundDrawable(new BitmapDrawable(Tools.readBitmap(con,
+		qs_bg.setBackgroundDrawable(new BitmapDrawable(Tools.readBitMap(con,
 				qss.getBgRid())));
 		ImageView writering = (ImageView) view
 				.findViewById(R.id.write_qs_ring);

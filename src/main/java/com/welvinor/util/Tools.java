@@ -53,10 +53,6 @@ public class Tools {
 		return bitmap;
 	}
 
-	public static Bitmap readBitmap(Context context, int resId) {
-		return readBitMap(context, resId);
-	}
-
 	/** 相对路径加上图片服务器地址 */
 	private static String fullUrl(String url) {
 		if (url == null || url.length() == 0) {
