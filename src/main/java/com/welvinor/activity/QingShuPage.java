@@ -85,7 +85,7 @@ public class QingShuPage extends BaseActivity {
 		mInflater = (LayoutInflater) con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		initDian(QD_User_Data.getInstance().qsstyles.size());
 		setupJazziness(JazzyViewPager.TransitionEffect.Stack);
-		sp = this.getSharedPreferences(QD_User_Data.getInstance().CONFIG, 0);
+		sp = this.getSharedPreferences(QD_User_Data.getInstance().CONFIG, MODE_PRIVATE);
 
 		if (!sp.getBoolean("qs_yd2", false)) {
 			final RelativeLayout qs_yd = (RelativeLayout) findViewById(R.id.qs_yd2);

@@ -105,7 +105,7 @@ public class ShowQingShuPage extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.show_qs_page);
 		con = this;
-		sp = getSharedPreferences(QD_User_Data.getInstance().CONFIG, 0);
+		sp = getSharedPreferences(QD_User_Data.getInstance().CONFIG, MODE_PRIVATE);
 		initLiZi();
 		initShareStr();
 
