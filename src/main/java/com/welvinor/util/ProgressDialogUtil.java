@@ -18,9 +18,7 @@ public class ProgressDialogUtil {
 		// ----------------启动dialog---------------------
 		System.out.println("start progress！");
 		dismiss();
-		progress 
-				= 
-				CustomProgressDialog.createDialog(context);
+		progress = CustomProgressDialog.createDialog(context);
 		progress.setMessage(message);
 		progress.setCanceledOnTouchOutside(false);
 		progress.show();

@@ -8,9 +8,7 @@ public class ProgressDialogUtil2 {
 	private CustomProgressDialog progress2;
 
 	public ProgressDialogUtil2(Context context) {
-		progress2 
-		= 
-		 CustomProgressDialog.createDialog(context);
+		progress2 = CustomProgressDialog.createDialog(context);
 	}
 
 	public void showProgress(String message) {
