@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -48,8 +47,6 @@ import com.misavio.view.FontEditLineView;
 import com.misavio.view.FontTextLineView;
 import com.misavio.view.FontTextView;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -152,8 +149,8 @@ public class ShowQingShuPage extends BaseActivity {
 		});
 		// The two head bitmaps are decoded only once per activity instance.
 		if (bita == null) {
-			bita = readBitmap(con, R.drawable.qd_head1);
-			bitb = readBitmap(con, R.drawable.qd_head2);
+			bita = Tools.readBitMap(con, R.drawable.qd_head1);
+			bitb = Tools.readBitMap(con, R.drawable.qd_head2);
 		}
 		System.out.println("arraystr:" + arraystr);
 		if ("0".equalsIgnoreCase(type)) {
@@ -361,25 +358,6 @@ public class ShowQingShuPage extends BaseActivity {
 			}
 		});
 
-	}
-
-	/**
-	 * RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, so a 100x100 image takes 20000
-	 * bytes instead of 40000. There is no alpha channel.
-	 */
-	private Bitmap readBitmap(Context context, int id) {
-		BitmapFactory.Options opt = new BitmapFactory.Options();
-		opt.inPreferredConfig = Bitmap.Config.RGB_565;
-		opt.inInputShareable = true;
-		opt.inPurgeable = true;
-		InputStream is = context.getResources().openRawResource(id);
-		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
-		try {
-			is.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		return bitmap;
 	}
 
 	/**
